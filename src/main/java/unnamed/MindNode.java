@@ -327,9 +327,8 @@ public class MindNode extends View implements Serializable, Cloneable {
     }
 
     public void setIcon(boolean hasIcon) {
-        // Always decodes an icon, whatever hasIcon is; the resource id is mapped through
-        // resources.setScrollX.
-        int idIcon = resources.setScrollX(nodeModel.getIconId());
+        // Always decodes the style's icon, looked up as a drawable by name, whatever hasIcon is.
+        int idIcon = resources.getResourceId(nodeModel.getIconId());
         icon = BitmapFactory.decodeResource(getResources(), idIcon);
     }
 

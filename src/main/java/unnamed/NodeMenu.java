@@ -471,7 +471,7 @@ public class NodeMenu {
 		        // and size 50 at position 31.
 		        for(int i = 20; i <= 50; i++){
 		        	listfs.add(i+"");
-		        	if(i == this.activity.commonResources.getFontSize()){ 
+		        	if(i == this.activity.commonResources.getNodeMaxWidth()){ 
 		        		fontSize = i;
 		        	}
 		        }
@@ -480,7 +480,7 @@ public class NodeMenu {
 		        final Spinner spinnerFonts=(Spinner)fontLayout.findViewById(R.id.spfonts);
 		        FontListAdapter fontSizeAdapter=new FontListAdapter(this.activity, listfs);
 		        spinnerFontSize.setAdapter(fontSizeAdapter);
-		        spinnerFontSize.setSelection(fontSize-20);
+		        spinnerFontSize.setSelection(fontSize-19);
 		               
 		        ArrayList<String> fontNames = new ArrayList<String>();
 		        fontNames.add("--- Font Name ---");
@@ -494,7 +494,7 @@ public class NodeMenu {
 		            fontNames.addAll(Arrays.asList(temp));
 		            // select the font currently in use
 		            for (int i = 0; i < fontNames.size(); i++)
-		            	if (fontNames.get(i).equals(this.activity.commonResources.getFontName())) currentFont = i;
+		            	if (fontNames.get(i).equals(this.activity.commonResources.getFilterText())) currentFont = i;
 		            FontListAdapter fontNameAdapter = new FontListAdapter(this.activity, fontNames);
 		            spinnerFonts.setAdapter(fontNameAdapter);
 		            spinnerFonts.setSelection(currentFont);

@@ -85,9 +85,9 @@ public class OvalNode extends MindNode {
         textPaint.getTextBounds("K|p", 0, 3, metricsBounds);
         int linesLength = lines.length;
         for (int i = 0; i < linesLength; i++) {
-            // Every entry points at the shared textBounds rect, so after the loop each entry holds
+            // Every entry points at the shared bounds rect, so after the loop each entry holds
             // the last measured line's bounds.
-            lineBounds[i] = textBounds;
+            lineBounds[i] = bounds;
             // An empty line is measured as "e" so that it still takes up height and width.
             if (lines[i].equals("") || lines[i] == null) {
                 textPaint.getTextBounds("e", 0, 1, lineBounds[i]);
@@ -181,13 +181,13 @@ public class OvalNode extends MindNode {
 
         innerWidth = lastMaxWidth;
         if (nodeModel.isShowIcon()) {
-            lineBounds[0] = textBounds;
+            lineBounds[0] = bounds;
             innerWidth = innerWidth + lineBounds[0].height() + ((textMargin) * scale);
 
         }
 
         if (!getNotes().equals("")) {
-            lineBounds[0] = textBounds;
+            lineBounds[0] = bounds;
             innerWidth = innerWidth + lineBounds[0].height() + ((textMargin) * scale);
         }
 
@@ -255,7 +255,7 @@ public class OvalNode extends MindNode {
         int textY = ((int) Math.round(((halfHeight * 2) - totalHeight) / 2)) + padding + inset;
 
         for (int i = 0; i < lines.length; i++) {
-            lineBounds[i] = textBounds;
+            lineBounds[i] = bounds;
             if (lines[i].equals("") || lines[i] == null) {
                 textPaint.getTextBounds("e", 0, 1, lineBounds[i]);
             } else {

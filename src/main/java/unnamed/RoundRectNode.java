@@ -67,9 +67,9 @@ public class RoundRectNode extends MindNode {
         float maxLineWidth = 0;
 
         for (int i = 0; i < lines.length; i++) {
-            // All entries share the textBounds rect, so after the loop each entry holds the last
+            // All entries share the bounds rect, so after the loop each entry holds the last
             // measured line.
-            lineBounds[i] = textBounds;
+            lineBounds[i] = bounds;
             if (lines[i].equals("") || lines[i] == null) {
                 textPaint.getTextBounds("e", 0, 1, lineBounds[i]);
             } else {
@@ -194,7 +194,7 @@ public class RoundRectNode extends MindNode {
         }
         int textY = padding + inset + topBottomPadding;
         for (int i = 0; i < lines.length; i++) {
-            lineBounds[i] = textBounds;
+            lineBounds[i] = bounds;
             if (lines[i].equals("") || lines[i] == null) {
                 textPaint.getTextBounds("e", 0, 1, lineBounds[i]);
             } else {

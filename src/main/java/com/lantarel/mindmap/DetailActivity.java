@@ -42,9 +42,9 @@ import unnamed.GestureHandler;
 import unnamed.MindMapHelper;
 import unnamed.MindMapDatabase;
 import unnamed.NodeMenu;
-import unnamed.TextOnlyNode;
+import unnamed.TextNodeView2;
 import unnamed.ConnectorView;
-import unnamed.LineOnlyNode;
+import unnamed.TextNodeView3;
 import unnamed.MindNode;
 
 @SuppressLint("NewApi")
@@ -104,10 +104,10 @@ public class DetailActivity extends BaseActivity {
 			a=new RoundRectNode(this, r.getFloat(2),r.getFloat(3), r.getInt(0), null,x,
 					commonResources);
 		else if(kind==4)
-			a=new TextOnlyNode(this, r.getFloat(2), r.getFloat(3),
+			a=new TextNodeView2(this, r.getFloat(2), r.getFloat(3),
 					r.getInt(0), null,x,  commonResources);
 		else if(kind==0)
-			a=new LineOnlyNode(this, r.getFloat(2), r.getFloat(3),
+			a=new TextNodeView3(this, r.getFloat(2), r.getFloat(3),
 					r.getInt(0), null,x,  commonResources);
 
 		else if(kind==3)
@@ -124,8 +124,8 @@ public class DetailActivity extends BaseActivity {
 		// column 11 holds the notes.
 		int id1=r.getInt(8);
 		boolean isHaveIcon=id1==1;
-		a.style.setHasIcon( isHaveIcon);
-		a.style.setIconPath(r.getString(7));
+		a.nodeModel.setHasIcon( isHaveIcon);
+		a.nodeModel.setIconPath(r.getString(7));
 		a.setNotes(r.getString(11));
 		a.setVisible(r.getInt(12)==1);
 		a.setOnTouchListener(ui);
@@ -146,10 +146,10 @@ public class DetailActivity extends BaseActivity {
 			NodeStyle y=new NodeStyle(r.getInt(9), r.getInt(6),r.getInt(5), false,r.getString(7));
 			MindNode child;
 			if(id==4)
-				child=new TextOnlyNode(this, r.getFloat(2), r.getFloat(3),
+				child=new TextNodeView2(this, r.getFloat(2), r.getFloat(3),
 						r.getInt(0), x1,y,  commonResources);
 			else if(id==0)
-				child=new LineOnlyNode(this, r.getFloat(2), r.getFloat(3),
+				child=new TextNodeView3(this, r.getFloat(2), r.getFloat(3),
 						r.getInt(0), x1,y,  commonResources);
 			else if(id==3)
 				child=new OvalNode(this, r.getFloat(2), r.getFloat(3),
@@ -165,8 +165,8 @@ public class DetailActivity extends BaseActivity {
 			child.setNotes(r.getString(11));
 			 id1=r.getInt(8);
 			 isHaveIcon=id1==1;
-			child.style.setHasIcon( isHaveIcon);
-			child.style.setIconPath(r.getString(7));
+			child.nodeModel.setHasIcon( isHaveIcon);
+			child.nodeModel.setIconPath(r.getString(7));
 			child.setVisible(r.getInt(12)==1);
 			child.setOnTouchListener(ui);
 
@@ -228,7 +228,7 @@ public class DetailActivity extends BaseActivity {
 	 * focus must be non-null, since its style is read before the later null check.
 	 */
 	public MindNode createNode(int x, int y) {
-		NodeStyle style=new NodeStyle(focus.style);
+		NodeStyle style=new NodeStyle(focus.nodeModel);
 		style.setHasIcon(false);
 		// The row is inserted first so the new view can be built with its database id; the style
 		// is copied from the focus with the icon turned off.
@@ -238,9 +238,9 @@ public class DetailActivity extends BaseActivity {
 		int kind=style.getShape();
 		
 		if (kind==4)
-			a=new TextOnlyNode(this, x, y, id, focus, commonResources,style);
+			a=new TextNodeView2(this, x, y, id, focus, commonResources,style);
 		else if(kind==0)
-			a=new LineOnlyNode(this, x, y, id, focus, commonResources,style);
+			a=new TextNodeView3(this, x, y, id, focus, commonResources,style);
 		else if(kind==3)
 			a=new OvalNode(this, x,y, id,focus,commonResources,style);
 		else if(kind==1)
@@ -250,7 +250,7 @@ public class DetailActivity extends BaseActivity {
 		a.getNodeBounds();//Set vị trí chuẩn để làm background
 		// Centers the node on the point: with x = 300 and a width of 120 the left edge is 240.
 		int x1 = Math.round(x - a.getNodeWidth() / 2f), y1 = Math.round(y - a.getNodeHeight() / 2f);
-		a.setPosition(commonResources.toWorldX(x1),commonResources.toWorldY(y1));
+		a.setLocation(commonResources.toWorldX(x1),commonResources.toWorldY(y1));
 		a.setPosition(x1,y1);
 		a.setOnTouchListener(ui);
 		Rect  re=a.getNodeBounds();
@@ -355,7 +355,7 @@ public class DetailActivity extends BaseActivity {
         // A line style that does not parse as a number leaves 0.
         lineStyle=Integer.parseInt(tree.getLineStyle());
         }catch (Exception e){}
-        tree.getFontSize();
+        commonResources.setNodeMaxWidth(fontSize);
         setTypeFace(tree.getFontName());
 
         // Gán giá trị
@@ -415,7 +415,7 @@ public class DetailActivity extends BaseActivity {
 		
 		try{
 			if(admobBanner!=null) {
-				admobBanner.b();
+				admobBanner.destroy();
 			}
 		}catch (Exception e){
 			e.printStackTrace();
@@ -673,21 +673,21 @@ public class DetailActivity extends BaseActivity {
 	}
 	public void setNodeBackground(int color){
 		dismissCustomDialog(3);
-		focus.style.setBackgroundColor(color);
+		focus.nodeModel.setBackgroundColor(color);
 		backEnd.updateNodeBackgroundColor(focus);
 		focus.layoutView();
 
 	}
 	public void setNodeBorder(int color){
 		dismissCustomDialog(4);
-		focus.style.setBorderColor(color);
+		focus.nodeModel.setBorderColor(color);
 		backEnd.updateNodeBorderColor(focus);
 		focus.layoutView();
 	}
 	public void setNodeIcon(String path,boolean has){
 		dismissCustomDialog(5);
-		focus.style.setHasIcon(has);
-		focus.style.setIconPath(path);
+		focus.nodeModel.setHasIcon(has);
+		focus.nodeModel.setIconPath(path);
 		focus.setIcon(has);
 		focus.layoutView();
 		backEnd.updateNodeIcon(focus);
@@ -704,7 +704,7 @@ public class DetailActivity extends BaseActivity {
 		relativeLayout.removeView(focus.connector);
 		MindNode a=new MindNode(this);
 		if(shapeid==0)
-			a=new LineOnlyNode(this, focus);
+			a=new TextNodeView3(this, focus);
 		else if(shapeid==1)
 			a=new RoundRectNode(this, focus);
 		else if(shapeid==2)
@@ -712,12 +712,12 @@ public class DetailActivity extends BaseActivity {
 		else if(shapeid==3)
 			a=new OvalNode(this, focus);
 		else if(shapeid==4)
-			a=new TextOnlyNode(this, focus);
+			a=new TextNodeView2(this, focus);
 
 		// Focus is moved before the old view is dropped so it never refers to a view no longer in
 		// the layout.
 		if(this.focus==g)setFocus(a);
-		a.style.setShape(shapeid);
+		a.nodeModel.setShape(shapeid);
 		a.setOnTouchListener(ui);
 		
 		RelativeLayout.LayoutParams f;
@@ -925,8 +925,6 @@ public class DetailActivity extends BaseActivity {
 	public void copyANode(MindNode x){
 		// Only the text is copied, into a new child of the focus at the source's position.
 		addNode((int)x.getX(),(int)x.getY(),x.getText());
-		for(int state:FOCUSED_STATE_SET){
-		}
 	}
 	public Action getAction() {
 		return action;
