@@ -155,8 +155,8 @@ public class MindMapDatabase
 			String iconSQL= (style.isShowIcon()) ? "1" : "0";
 			String closeItem=");";
 			String treeValues=treeOpenItem+treeID+", "+DatabaseUtils.sqlEscapeString(treeName)+", "
-					+"?, "+surfaceColor+", "+fontSize+","+updateTime+",?,?"+closeItem;
-			database.execSQL(treeValues, new Object[] { lineStyle, fontName, icon });
+					+"?, "+surfaceColor+", ?,"+updateTime+","+fontSize+",?"+closeItem;
+			database.execSQL(treeValues, new Object[] { icon, lineStyle, fontName });
 			int rootID=nextId("nodes");
 			// The root node gets parent id -1, location 0,0 and the tree name as its text.
 			String rootValues=nodeOpenItem+rootID +", "+DatabaseUtils.sqlEscapeString(treeName)+", 0, 0, -1, "
