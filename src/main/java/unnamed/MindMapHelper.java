@@ -164,7 +164,12 @@ public class MindMapHelper {
 		showToast(context, "Added to your mind maps");
 	}
 
+	/**
+	 * A missing file reads as an empty JSON list: no cache yet.
+	 */
 	public static String readFileAsString(File file, Context context) throws IOException {
+		if (!file.exists())
+			return "[]";
 		return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
 	}
 
@@ -192,11 +197,8 @@ public class MindMapHelper {
 	public static ArrayList<?> loadOnlineList(Context context, String assetPath, String cachePath,
 			boolean isNews) throws IOException {
 		File cache = new File(cachePath);
-		String json = "[]";
-		if (cache.exists())
-			json = readFileAsString(cache, context);
-		else if (assetPath != null)
-			json = readStream(context.getAssets().open(assetPath));
+		String json = cache.exists() || assetPath == null ? readFileAsString(cache, context)
+				: readStream(context.getAssets().open(assetPath));
 		if (isNews)
 			return new Gson().fromJson(json, new TypeToken<ArrayList<News>>() {
 			}.getType());
