@@ -233,6 +233,10 @@ public class OnlineTest {
         try {
             Context context = RuntimeEnvironment.getApplication();
             File cache = new File(MindMapHelper.getNewsCachePath(context));
+            NewsSyncTask first = new NewsSyncTask();
+            first.execute(context);
+            await(() -> first.getStatus() == android.os.AsyncTask.Status.FINISHED);
+            assertTrue("the first sync caches the news", Files.readString(cache.toPath()).contains("three"));
             Files.writeString(cache.toPath(), "[{\"id\":1,\"unreaded\":0},{\"id\":3,\"unreaded\":1}]");
             NewsSyncTask sync = new NewsSyncTask();
             sync.execute(context);
