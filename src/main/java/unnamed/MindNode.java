@@ -188,7 +188,7 @@ public class MindNode extends View implements Serializable, Cloneable {
 
     /**
      * For example, with a base font size of 30: from 40 gives 30 + 40 - 20 = 50, and from 10 gives
-     * 30 - 10 - 20 = 0.
+     * 30 - (20 - 10) = 20.
      */
     public void applyLevel(int level, int from) {
         this.level = level;
@@ -198,7 +198,7 @@ public class MindNode extends View implements Serializable, Cloneable {
             fontSize = setting.getFontSize()+from-20;
         }
         else {
-            fontSize = setting.getFontSize()-from-20;
+            fontSize = setting.getFontSize()-(20-from);
         }
         borderSize = setting.getBorderSize();
         if (connector != null) {

@@ -199,7 +199,7 @@ public class ZoomState implements Serializable {
 			f = minScale / scale;
 		}
 		if (scale * f > maxScale) {
-			f = (maxScale + 1) / scale;
+			f = maxScale / scale;
 		}
 		translateX -= toWorldLength(focusX) * (1 - f);
 		translateY -= (1 - f) * toWorldLength(focusY);

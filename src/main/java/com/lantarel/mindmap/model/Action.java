@@ -80,7 +80,6 @@ public class Action {
         // Must come before updateLevelNode, which reads the new level from the parent.
         getSource().setParent(target);
         updateLevelNode(getSource(), currentLevel);
-        target.addChild(getSource());
     }
 
     /**
