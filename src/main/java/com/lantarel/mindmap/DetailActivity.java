@@ -490,6 +490,7 @@ public class DetailActivity extends BaseActivity {
 			root.layoutTree();
 			break;
 		case R.id.menu_add:
+			fromUI=false;
 			showCustomDialog(8);
 			break;
 			

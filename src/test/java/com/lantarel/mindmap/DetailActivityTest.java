@@ -336,6 +336,7 @@ public class DetailActivityTest {
     @Test
     public void sharesPngThroughFileProviderAndRefusesToPublishShortMap() throws Exception {
         DetailActivity a = open("Share");
+        TestMaps.forgetFileProviderRoots();
         menu(a, R.id.menu_share);
         File png = new File(MindMapHelper.getAppDir(a) + "/images/Share.png");
         assertTrue(png.length() > 0);

@@ -213,6 +213,7 @@ public class OnlineTest {
     @Test
     public void shareWritesPngAndOffersContentUri() throws Exception {
         DetailOnlineActivity viewer = openViewer(publishFromHome("Share map", "a", "b", "c"), "Share map");
+        TestMaps.forgetFileProviderRoots();
         clickMenu(viewer, R.id.menu_share);
         File png = new File(MindMapHelper.getAppDir(viewer) + "/images/Share map.png");
         assertTrue(png.length() > 0);

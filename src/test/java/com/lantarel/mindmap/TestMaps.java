@@ -7,8 +7,13 @@ import android.os.Looper;
 import com.google.gson.Gson;
 import com.lantarel.mindmap.model.Tree;
 
+import androidx.core.content.FileProvider;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.Map;
 
 import unnamed.MindMapDatabase;
 import unnamed.NodeStyle;
@@ -42,5 +47,15 @@ public class TestMaps {
         DetailActivity activity = Robolectric.buildActivity(DetailActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
+    }
+
+    /**
+     * FileProvider keeps its roots per authority for the JVM's life, while Robolectric gives each
+     * test its own files folder: forget them before a test shares a file.
+     */
+    public static void forgetFileProviderRoots() throws Exception {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
     }
 }
