@@ -1,12 +1,10 @@
 package com.lantarel.mindmap;
 
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.*;
@@ -26,8 +24,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.InputStream;
 import java.time.Duration;
 import java.util.Arrays;
 
@@ -336,19 +332,7 @@ public class DetailActivityTest {
     @Test
     public void sharesPngThroughFileProviderAndRefusesToPublishShortMap() throws Exception {
         DetailActivity a = open("Share");
-        TestMaps.forgetFileProviderRoots();
-        menu(a, R.id.menu_share);
-        File png = new File(MindMapHelper.getAppDir(a) + "/images/Share.png");
-        assertTrue(png.length() > 0);
-        Intent chooser = shadowOf(a).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Intent.ACTION_SEND, send.getAction());
-        Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
-        assertEquals("content", uri.getScheme());
-        try (InputStream in = a.getContentResolver().openInputStream(uri)) {
-            assertEquals(png.length(), in.readAllBytes().length);
-        }
+        TestMaps.assertSharesPng(a, "Share");
 
         menu(a, R.id.menu_public);
         assertEquals("Can't public this map because too short", ShadowToast.getTextOfLatestToast());

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
@@ -213,17 +212,7 @@ public class OnlineTest {
     @Test
     public void shareWritesPngAndOffersContentUri() throws Exception {
         DetailOnlineActivity viewer = openViewer(publishFromHome("Share map", "a", "b", "c"), "Share map");
-        TestMaps.forgetFileProviderRoots();
-        clickMenu(viewer, R.id.menu_share);
-        File png = new File(MindMapHelper.getAppDir(viewer) + "/images/Share map.png");
-        assertTrue(png.length() > 0);
-        Intent chooser = shadowOf(viewer).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Intent.ACTION_SEND, send.getAction());
-        Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
-        assertEquals("content", stream.getScheme());
-        assertEquals(viewer.getPackageName(), stream.getAuthority());
+        TestMaps.assertSharesPng(viewer, "Share map");
     }
 
     @Test
