@@ -10,7 +10,7 @@ public class DensityUtils {
 	}
 
 	/**
-	 * Example: an xdpi of 320 gives a density of 2, so 100 px is 50 dp.
+	 * Example: at a density of 2, 100 px is 50 dp.
 	 */
 	public static float pxToDp(Context context, float px) {
 		float density = getDensity(context);
@@ -18,8 +18,8 @@ public class DensityUtils {
 	}
 
 	private static float getDensity(Context context) {
-		// Pixels per dp, taken from the horizontal dpi
-		return context.getResources().getDisplayMetrics().xdpi / 160f;
+		// Pixels per dp: the logical density of the screen's density bucket
+		return context.getResources().getDisplayMetrics().density;
 	}
 
 }

@@ -69,6 +69,7 @@ public class FontListAdapter extends BaseAdapter {
         TextView fontTextView = holder.nameView;
         // Default label drops ".ttf"; the json branch below overwrites it.
         fontTextView.setText(fonName.replace(".ttf", ""));
+        fontTextView.setTypeface(null);
         if (fonName.endsWith("json")) {
             fontTextView.setText(fonName.replace(".json", ""));
             fontTextView.setTextSize(18.0f);

@@ -73,6 +73,7 @@ public class OvalNode extends MindNode {
     public Rect getNodeBounds() {
         textPaint.setTypeface(resources.getTypeface());
         lines = text.split("\n");
+        if (lines.length == 0) lines = new String[] {""};
         lineBounds = new Rect[lines.length];
 
         totalTextHeight = 0;
@@ -169,6 +170,7 @@ public class OvalNode extends MindNode {
         textBgPaint.setColor(nodeModel.getBackgroundColor());
         bubblePaint.setColor(nodeModel.getBorderColor());
         lines = text.split("\n");
+        if (lines.length == 0) lines = new String[] {""};
 
         lineBounds = new Rect[lines.length];
         final int lineSize = (int) Math.round(2 * scale);
@@ -180,7 +182,7 @@ public class OvalNode extends MindNode {
         totalHeight = lastTotalHeight + (lineSize * (lineBounds.length - 1));
 
         innerWidth = lastMaxWidth;
-        if (nodeModel.isShowIcon()) {
+        if (nodeModel.isShowIcon() && icon != null) {
             lineBounds[0] = bounds;
             innerWidth = innerWidth + lineBounds[0].height() + ((textMargin) * scale);
 
@@ -248,7 +250,7 @@ public class OvalNode extends MindNode {
 
         int textX = ((int) Math.round((ovalWidth - innerWidth) / 2)) + padding + inset;
 
-        if (nodeModel.isShowIcon()) {
+        if (nodeModel.isShowIcon() && icon != null) {
             textX = textX + Math.round(((textMargin) * scale)) + Math.round(lineBounds[0].height());
         }
         // Starts the text block so that it is centred vertically in the oval.

@@ -45,6 +45,7 @@ public class RoundRectNode extends MindNode {
 
         textPaint.setTypeface(resources.getTypeface());
         lines = text.split("\n");
+        if (lines.length == 0) lines = new String[] {""};
         int nodeWidth;
         int nodeHeight;
 
@@ -141,8 +142,8 @@ public class RoundRectNode extends MindNode {
         int nodeHeight = (padding * 2) + (topBottomPadding * 2) + Math.round(lastTotalWidth) + (lineSize * (lineBounds.length - 1));
         int nodeWidth = (padding * 2) + (leftRightPadding * 2) + Math.round(lastMaxWidth);
 
-        if (nodeModel.isShowIcon()) {
-            nodeWidth = nodeWidth + roundRect + Math.round(lineBounds[0].height());
+        if (nodeModel.isShowIcon() && icon != null) {
+            nodeWidth = nodeWidth + padding + Math.round(lineBounds[0].height());
         }
 
         if (!getNotes().equals("")) {
@@ -188,8 +189,8 @@ public class RoundRectNode extends MindNode {
         }
 
 
-        int textX = inset + leftRightPadding;
-        if (nodeModel.isShowIcon()) {
+        int textX = padding + inset + leftRightPadding;
+        if (nodeModel.isShowIcon() && icon != null) {
             textX = textX + roundRect + lineBounds[0].height();
         }
         int textY = padding + inset + topBottomPadding;

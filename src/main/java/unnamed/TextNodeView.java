@@ -61,6 +61,7 @@ public class TextNodeView extends MindNode {
 		float scale = resources.getScale();
 		textPaint.setTypeface(resources.getTypeface());
 		lines = text.split("\n");
+		if (lines.length == 0) lines = new String[] {""};
 		lineBounds = new Rect[lines.length];
 		textPaint.setTextSize((int) (fontSize * scale));
 
@@ -133,6 +134,7 @@ public class TextNodeView extends MindNode {
 		textBgPaint.setColor(nodeModel.getTextBackgroundColor());
 		bubblePaint.setColor(nodeModel.getBubbleColor());
 		String[] lines = text.split("\n");
+		if (lines.length == 0) lines = new String[] {""};
 		int cornerRadius = cornerRadiusDp;
 		Rect[] lineBounds = new Rect[lines.length];
 
@@ -148,7 +150,7 @@ public class TextNodeView extends MindNode {
 				+ Math.round(totalTextHeight) + (lineBounds.length - 1)
 				* lineSpacing;
 		int contentWidth = scaledPadding * 2 + hPadding * 2 + Math.round(maxTextWidth);
-		if (nodeModel.hasIcon()) {
+		if (nodeModel.hasIcon() && icon != null) {
 			lineBounds[0] = bounds;
 			contentWidth += iconGap + Math.round(lineBounds[0].height());
 		}
@@ -207,8 +209,8 @@ public class TextNodeView extends MindNode {
 			canvas.drawBitmap(notesIcon, null, iconRect, null);
 		}
 
-		int xPos = scaledOffset + hPadding;
-		if (nodeModel.hasIcon())
+		int xPos = scaledPadding + scaledOffset + hPadding;
+		if (nodeModel.hasIcon() && icon != null)
 			xPos += iconGap + lineBounds[0].height();
 		int yPos = scaledPadding + scaledOffset + vPadding;
 		int baselinePos;

@@ -48,6 +48,7 @@ public class TextNodeView2 extends MindNode {
 		textPaint.setTypeface(resources.getTypeface());
 		
 		lines = text.split("\n");
+		if (lines.length == 0) lines = new String[] {""};
         lineBounds = new Rect[lines.length];
  
 		int textScaleSize = (int) (fontSize * scale);
@@ -144,6 +145,7 @@ public class TextNodeView2 extends MindNode {
 		textPaint.setTextAlign(Paint.Align.CENTER);
 		
 		lines = text.split("\n");
+		if (lines.length == 0) lines = new String[] {""};
         lineBounds = new Rect[lines.length];
         
 	    int focusRadius = 0; 

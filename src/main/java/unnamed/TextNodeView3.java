@@ -55,6 +55,7 @@ public class TextNodeView3 extends MindNode {
         textPaint.setTypeface(resources.getTypeface());
         // split drops trailing empty strings, so a final newline adds no line.
         lines = text.split("\n");
+        if (lines.length == 0) lines = new String[] {""};
         textBounds = new Rect[lines.length];
         textPaint.setTextSize((int)(fontSize * scaleRate));
         int borderSize = Math.round(this.borderSize * scaleRate);
@@ -155,12 +156,12 @@ public class TextNodeView3 extends MindNode {
         int minHeights = 2 * borderSize + 2 * vertMargin + Math.round(textHeight) + (textBounds.length - 1) * lineMargin;
         int minWidths = 2 * borderSize + 2 * horzMargin + Math.round(textWidth);
 
-        if (nodeModel.hasIcon()) {
-            minWidths += mRound + Math.round(textBounds[0].height());
+        if (nodeModel.hasIcon() && icon != null) {
+            minWidths += borderSize + Math.round(textBounds[0].height());
         }
 
         if (!getNotes().equals("")) {
-            minWidths += mRound + Math.round(textBounds[0].height());
+            minWidths += borderSize + Math.round(textBounds[0].height());
         }
 
         int mBubbleRound = Math.round(3 * scaleRate);
@@ -199,8 +200,8 @@ public class TextNodeView3 extends MindNode {
             canvas.drawBitmap(notesIcon, null, iconRect, null);
         }
 
-        int xText = offset + horzMargin;
-        if (nodeModel.hasIcon()) {
+        int xText = offset + borderSize + horzMargin;
+        if (nodeModel.hasIcon() && icon != null) {
             xText += mRound + textBounds[0].height();
         }
         int yText = offset + borderSize + vertMargin;

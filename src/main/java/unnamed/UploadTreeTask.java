@@ -90,6 +90,7 @@ public class UploadTreeTask extends AsyncTask<String, Integer, String> {
 			if ((temp = br.readLine()) != null) {
 				sb.append(temp);
 			}
+			br.close();
 			return sb.toString();
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -173,9 +173,9 @@ public class DetailActivity extends BaseActivity {
 			RelativeLayout.LayoutParams lp1;
 			Rect re1=child.getNodeBounds();
 			lp1=new RelativeLayout.LayoutParams(
-					re.right, re1.bottom);
+					re1.right, re1.bottom);
 			lp1.leftMargin=commonResources.toScreenX(child.getLocationX());
-			lp.topMargin=commonResources.toScreenY(child.getLocationY());
+			lp1.topMargin=commonResources.toScreenY(child.getLocationY());
 			child.connector=new ConnectorView(this, child, commonResources);
 			child.applyLevel(x1.getLevelNode()+1,fontSize);
 			RelativeLayout.LayoutParams f=child.connector.getRelativeLayoutParams();
@@ -511,8 +511,7 @@ public class DetailActivity extends BaseActivity {
 				file.delete();
 			}
 
-			try {
-				FileOutputStream out = new FileOutputStream(file);
+			try (FileOutputStream out = new FileOutputStream(file)) {
 				b.compress(Bitmap.CompressFormat.PNG, 85, out);
 				out.flush();
 				out.close();
@@ -533,8 +532,7 @@ public class DetailActivity extends BaseActivity {
 				file.delete();
 			}
 
-			try {
-				FileOutputStream out = new FileOutputStream(file);
+			try (FileOutputStream out = new FileOutputStream(file)) {
 				b.compress(Bitmap.CompressFormat.PNG, 85, out);
 				out.flush();
 				out.close();

@@ -450,8 +450,7 @@ public class DetailOnlineActivity extends BaseActivity {
         if (file.exists())
             file.delete();
 
-        try {
-            FileOutputStream fos = new FileOutputStream(file);
+        try (FileOutputStream fos = new FileOutputStream(file)) {
             // PNG is lossless, so the quality value 85 has no effect.
             bm.compress(Bitmap.CompressFormat.PNG, 85, fos);
             fos.flush();

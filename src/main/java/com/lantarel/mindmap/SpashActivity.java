@@ -59,11 +59,15 @@ public class SpashActivity  extends AppCompatActivity {
                 // Index 0 is write and index 1 is read, in the order of PERMISSIONS.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                     gotoMain();
-                } else {
-                    // On refusal the request is made again, so the app goes on to HomeActivity
-                    // only after both are granted.
+                } else if (ActivityCompat.shouldShowRequestPermissionRationale(this, PERMISSIONS[0])
+                        || ActivityCompat.shouldShowRequestPermissionRationale(this, PERMISSIONS[1])) {
+                    // On refusal the request is made again while the system can still ask.
                     askPermission();
                     Toast.makeText(this, "Until you grant the permission, we cannot proceed further", Toast.LENGTH_SHORT).show();
+                } else {
+                    // Refused for good ("don't ask again", or a system that never grants them): a new
+                    // request would fail at once, so the app goes on without them.
+                    gotoMain();
                 }
                 return;
             }

@@ -2,7 +2,9 @@ package com.lantarel.mindmap;
 
 import android.app.AlertDialog;
 import android.database.Cursor;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
@@ -66,6 +68,30 @@ public class DetailActivityTest {
         assertEquals(5, a.getRoot().getNumberAllChild());
         assertEquals(Color.YELLOW, surface(a));
         assertEquals(3, a.commonResources.getScrollY());
+    }
+
+    /** An icon flag whose drawable is missing, a note, or text of line breaks alone, in every shape. */
+    @Test
+    public void everyShapeDrawsWithinItsMeasuredBounds() {
+        tree = TestMaps.createMap("Bounds");
+        int root = rootId();
+        for (int s = 0; s <= 4; s++) {
+            row(root, "Gone" + s, s, 150 * s - 300, 200, "no_such_icon", "");
+            row(root, "Noted" + s, s, 150 * s - 300, 350, "ic_launcher", "A note");
+            row(root, "\n", s, 150 * s - 300, 500, "ic_launcher", "A note");
+        }
+        DetailActivity a = reopen();
+        assertEquals(16, a.getRoot().getNumberAllChild());
+        for (MindNode n : a.getRoot().getChildren()) {
+            int w = n.getNodeWidth(), h = n.getNodeHeight();
+            Bitmap drawn = Bitmap.createBitmap(w + 40, h + 40, Bitmap.Config.ARGB_8888);
+            n.draw(new Canvas(drawn));
+            for (int x = 0; x < w + 40; x++)
+                for (int y = 0; y < h + 40; y++)
+                    if (x > w || y > h)
+                        assertEquals(n.getClass().getSimpleName() + " " + n.getText() + " at " + x + "," + y,
+                                0, Color.alpha(drawn.getPixel(x, y)));
+        }
     }
 
     @Test
@@ -273,10 +299,13 @@ public class DetailActivityTest {
     public void zoomsPansPinchesAndDragsNodes() {
         tree = TestMaps.createMap("Zoom");
         row(rootId(), "Child", 1, 0, 250);
+        // A screen whose physical dpi is not its density bucket's: the map opens at 0.7 dp less 0.3.
+        RuntimeEnvironment.getApplication().getResources().getDisplayMetrics().xdpi = 400;
         DetailActivity a = reopen();
         ZoomState zoom = a.commonResources;
         MindNode root = a.getRoot(), child = node(a, "Child");
         float home = zoom.getScale();
+        assertEquals(0.7f * 2 - 0.3f, home, 1e-4);
         menu(a, R.id.menu_zoom_home);
         int x = root.getNodeX(), y = root.getNodeY(), width = root.getNodeWidth();
         assertTrue(x > 0 && x + width < a.relativeLayout.getWidth());
@@ -390,10 +419,15 @@ public class DetailActivityTest {
 
     /** Stores a node row under parent, in the order getNodes reads them; returns its id. */
     private int row(int parent, String text, int shape, int x, int y) {
+        return row(parent, text, shape, x, y, "ic_launcher", null);
+    }
+
+    /** With notes given, the icon is shown. */
+    private int row(int parent, String text, int shape, int x, int y, String icon, String notes) {
         MindMapDatabase db = db();
         int id = db.nextId("nodes");
         db.insertNodeRow(tree.getId(), id, parent, text, "" + x, "" + y, "" + Color.WHITE, "" + Color.BLUE,
-                "ic_launcher", "0", "" + shape, "", "1");
+                icon, notes == null ? "0" : "1", "" + shape, notes == null ? "" : notes, "1");
         db.updateNodeSort(id, id);
         db.close();
         return id;

@@ -99,11 +99,11 @@ public class Action {
     }
 
     /**
-     * Clones target through a Gson JSON round trip. Fields Gson skips, such as transient ones, are
-     * not carried over.
+     * Clones source through a Gson JSON round trip and adds the clone under target. Fields Gson
+     * skips, such as transient ones, are not carried over.
      */
     public void copy(MindNode target) {
-        String jsonCLone = new Gson().toJson(target);
+        String jsonCLone = new Gson().toJson(getSource());
         MindNode newNode = new Gson().fromJson(jsonCLone, MindNode.class);
         target.addChild(newNode);
         target.bringToFront();
