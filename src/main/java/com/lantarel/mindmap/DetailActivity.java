@@ -514,7 +514,6 @@ public class DetailActivity extends BaseActivity {
 			try (FileOutputStream out = new FileOutputStream(file)) {
 				b.compress(Bitmap.CompressFormat.PNG, 85, out);
 				out.flush();
-				out.close();
 
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -535,7 +534,6 @@ public class DetailActivity extends BaseActivity {
 			try (FileOutputStream out = new FileOutputStream(file)) {
 				b.compress(Bitmap.CompressFormat.PNG, 85, out);
 				out.flush();
-				out.close();
 
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -454,7 +454,6 @@ public class DetailOnlineActivity extends BaseActivity {
             // PNG is lossless, so the quality value 85 has no effect.
             bm.compress(Bitmap.CompressFormat.PNG, 85, fos);
             fos.flush();
-            fos.close();
         } catch (Exception e) {
             e.printStackTrace();
             MindMapHelper.showToast(this, "Error ! Can't share mind map !");
