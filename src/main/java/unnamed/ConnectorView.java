@@ -156,22 +156,22 @@ public class ConnectorView extends View implements Serializable {
         super.onDraw(canvas);
 
         paint.setColor(parentNode.nodeModel.getLineColor());
-        // getScrollY() selects the line style: 1 to 4 pick an effect, any other value draws a
+        // The line style selects the effect: 1 to 4 pick an effect, any other value draws a
         // plain line. The effects stay null until createEffects runs, and a null effect draws a
         // solid line.
-        if (resources.getScrollY() == 1) {
+        if (resources.getLineStyle() == 1) {
             paint.setStrokeWidth((strokeWidth + 1.5f) * resources.getScale());
             paint.setPathEffect(dashEffect);
         }
-        else if (resources.getScrollY() == 2) {
+        else if (resources.getLineStyle() == 2) {
             paint.setStrokeWidth((strokeWidth / 2f) * resources.getScale());
             paint.setPathEffect(circleEffect);
         }
-        else if (resources.getScrollY() == 3) {
+        else if (resources.getLineStyle() == 3) {
             paint.setStrokeWidth((strokeWidth / 4f) * resources.getScale());
             paint.setPathEffect(arrowEffect);
         }
-        else if (resources.getScrollY() == 4) {
+        else if (resources.getLineStyle() == 4) {
             paint.setStrokeWidth((strokeWidth / 1f) * resources.getScale());
             paint.setPathEffect(diamondEffect);
         }

@@ -471,7 +471,7 @@ public class NodeMenu {
 		        // and size 50 at position 31.
 		        for(int i = 20; i <= 50; i++){
 		        	listfs.add(i+"");
-		        	if(i == this.activity.commonResources.getNodeMaxWidth()){ 
+		        	if(i == this.activity.commonResources.getFontSize()){ 
 		        		fontSize = i;
 		        	}
 		        }
@@ -494,7 +494,7 @@ public class NodeMenu {
 		            fontNames.addAll(Arrays.asList(temp));
 		            // select the font currently in use
 		            for (int i = 0; i < fontNames.size(); i++)
-		            	if (fontNames.get(i).equals(this.activity.commonResources.getFilterText())) currentFont = i;
+		            	if (fontNames.get(i).equals(this.activity.commonResources.getFontName())) currentFont = i;
 		            FontListAdapter fontNameAdapter = new FontListAdapter(this.activity, fontNames);
 		            spinnerFonts.setAdapter(fontNameAdapter);
 		            spinnerFonts.setSelection(currentFont);

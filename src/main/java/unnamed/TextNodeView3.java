@@ -133,9 +133,9 @@ public class TextNodeView3 extends MindNode {
         if (! visible) {return;}
 
         float scaleRate = resources.getScale();
-        // The fill colour for both background rects is taken from resources.getScrollX().
-        textBgPaint.setColor(resources.getScrollX());
-        bubblePaint.setColor(resources.getScrollX());
+        // The fill colour for both background rects is taken from resources.getSurfaceColor().
+        textBgPaint.setColor(resources.getSurfaceColor());
+        bubblePaint.setColor(resources.getSurfaceColor());
         textPaint.setColor(Color.BLACK);
         lines = text.split("\n");
 

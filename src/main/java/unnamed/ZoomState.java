@@ -26,12 +26,12 @@ public class ZoomState implements Serializable {
 	private final float maxScale = 4.0F;
 	private final float minScale = 0.2F;
 	private final float startScale = 1.0F;
-	private int scrollX;
-	private int scrollY;
+	private int surfaceColor;
+	private int lineStyle;
 	private int screenWidth;
 	private int screenHeight;
-	private int nodeMaxWidth = 30;
-	private String filterText = "";
+	private int fontSize = 30;
+	private String fontName = "";
 	private Typeface typeface = null;
 	List<ResourceSetting> fontSettings=null;
 
@@ -67,20 +67,20 @@ public class ZoomState implements Serializable {
 		return settings;
 	}
 	
-	public int getScrollX() {
-		return scrollX;
+	public int getSurfaceColor() {
+		return surfaceColor;
 	}
 
-	public void setScrollX(int scrollX) {
-		this.scrollX = scrollX;
+	public void setSurfaceColor(int surfaceColor) {
+		this.surfaceColor = surfaceColor;
 	}
 
-	public int getScrollY() {
-		return scrollY;
+	public int getLineStyle() {
+		return lineStyle;
 	}
 
-	public void setScrollY(int scrollY) {
-		this.scrollY = scrollY;
+	public void setLineStyle(int lineStyle) {
+		this.lineStyle = lineStyle;
 	}
 
 	/**
@@ -89,27 +89,24 @@ public class ZoomState implements Serializable {
 	 */
 	public void zoomOut() {
 		if (scale <= 1f) {
-			zoom((scale - minScale) / scale, (int) (screenWidth / 2),
-					(int) (screenHeight / 2));
+			zoom((scale - minScale) / scale, screenWidth / 2,
+					screenHeight / 2);
 		} else {
-			zoom((scale - 1f) / scale, (int) (screenWidth / 2),
-					(int) (screenHeight / 2));
+			zoom((scale - 1f) / scale, screenWidth / 2,
+					screenHeight / 2);
 		}
 	}
 
 	public float toWorldX(int xScreen) {
-		float wX = (xScreen / scale + translateX);
-		return wX;
+		return xScreen / scale + translateX;
 	}
 
 	public float toWorldY(int yScreen) {
-		float wY = (yScreen / scale + translateY);
-		return wY;
+		return yScreen / scale + translateY;
 	}
 
 	public float toWorldLength(int v) {
-		float speed = (v / (this.scale));
-		return speed;
+		return v / scale;
 	}
 
 	public int getScreenHeight() {
@@ -136,7 +133,7 @@ public class ZoomState implements Serializable {
 	public void zoomToRoot() {
 		float moveY;
 		float moveX;
-		MindNode root = null;
+		MindNode root;
 		if (activity != null)
 			root = activity.getRoot();
 		else
@@ -153,9 +150,8 @@ public class ZoomState implements Serializable {
 		} else {
 			onlineActivity.relativeLayout.getLocationInWindow(p);
 		}
-		MindNode node = root;
-		float locationX = node.getLocationX();
-		float locationY = node.getLocationY();
+		float locationX = root.getLocationX();
+		float locationY = root.getLocationY();
 		// Offsets the root's location by half the screen and half the node, then converts to dp,
 		// to centre the root.
 		moveX = locationX - this.screenWidth / 2f;
@@ -173,7 +169,7 @@ public class ZoomState implements Serializable {
 		translateY = moveY;
 		// The new scale ends 0.3 below baseScale, e.g. 1.4 becomes 1.1.
 		float factor = ((scale - 0.3f) / scale);
-		zoom(factor, (int) (screenWidth / 2), (int) (screenHeight / 2));
+		zoom(factor, screenWidth / 2, screenHeight / 2);
 	}
 
 	/**
@@ -181,11 +177,11 @@ public class ZoomState implements Serializable {
 	 */
 	public void zoomIn() {
 		if (scale >= 1.0f) {
-			zoom((1 + scale) / scale, (int) (screenWidth / 2),
-					(int) (screenHeight / 2));
+			zoom((1 + scale) / scale, screenWidth / 2,
+					screenHeight / 2);
 		} else {
-			zoom((0.2f + scale) / scale, (int) (screenWidth / 2),
-					(int) (screenHeight / 2));
+			zoom((0.2f + scale) / scale, screenWidth / 2,
+					screenHeight / 2);
 		}
 	}
 
@@ -207,11 +203,11 @@ public class ZoomState implements Serializable {
 	}
 
 	public int toScreenX(float xWorld) {
-		return Math.round(((((xWorld - translateX) * scale))));
+		return Math.round((xWorld - translateX) * scale);
 	}
 
 	public int toScreenY(float yWorld) {
-		return Math.round((((yWorld - translateY) * scale)));
+		return Math.round((yWorld - translateY) * scale);
 	}
 
 	public void setTranslateX(float x) {
@@ -226,12 +222,12 @@ public class ZoomState implements Serializable {
 		this.scale = s;
 	}
 
-	public int getNodeMaxWidth() {
-		return nodeMaxWidth;
+	public int getFontSize() {
+		return fontSize;
 	}
 
-	public void setNodeMaxWidth(int nodeMaxWidth) {
-		this.nodeMaxWidth = nodeMaxWidth;
+	public void setFontSize(int fontSize) {
+		this.fontSize = fontSize;
 	}
 
 	public Typeface getTypeface() {
@@ -242,12 +238,12 @@ public class ZoomState implements Serializable {
 		typeface = t;
 	}
 
-	public String getFilterText() {
-		return filterText;
+	public String getFontName() {
+		return fontName;
 	}
 
-	public void setFilterText(String text) {
-		filterText = text;
+	public void setFontName(String fontName) {
+		this.fontName = fontName;
 	}
 
 	/**

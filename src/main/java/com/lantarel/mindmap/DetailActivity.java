@@ -355,16 +355,15 @@ public class DetailActivity extends BaseActivity {
         // A line style that does not parse as a number leaves 0.
         lineStyle=Integer.parseInt(tree.getLineStyle());
         }catch (Exception e){}
-        commonResources.setNodeMaxWidth(fontSize);
+        commonResources.setFontSize(fontSize);
         setTypeFace(tree.getFontName());
 
         // Gán giá trị
 		  getSupportActionBar().setTitle(tree.getName());
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        // ZoomState carries the surface colour in scroll X and the line style in scroll Y.
-        commonResources.setScrollX(surfaceColor);
-        commonResources.setScrollY(lineStyle);
+        commonResources.setSurfaceColor(surfaceColor);
+        commonResources.setLineStyle(lineStyle);
         relativeLayout.setBackgroundColor(surfaceColor);
         // The database is opened before the nodes are read.
         backEnd.open();
@@ -380,7 +379,7 @@ public class DetailActivity extends BaseActivity {
 							+"/" + name);
 
 			commonResources.setTypeface(typeface);
-			commonResources.setFilterText(name);
+			commonResources.setFontName(name);
 		}catch (Exception e){
 			// When the font asset cannot be loaded, bold sans serif is used and the filter text is
 			// left as it was.
@@ -826,7 +825,7 @@ public class DetailActivity extends BaseActivity {
 		surfaceColor=s;
 		if(dimiss)
 			dismissCustomDialog(6);
-		commonResources.setScrollX(s);
+		commonResources.setSurfaceColor(s);
 		relativeLayout.setBackgroundColor(s);
 		backEnd.updateTreeSurfaceColor(treeID, s);
 		relativeLayout.invalidate();
@@ -861,7 +860,7 @@ public class DetailActivity extends BaseActivity {
 	}
 	public void setLineStyle(int i) {
 		dismissCustomDialog(9);
-		commonResources.setScrollY(i);
+		commonResources.setLineStyle(i);
 		backEnd.updateTreeLineStyle(treeID, i);
 		root.layoutTree();
 		relativeLayout.invalidate();

@@ -302,7 +302,7 @@ public class DetailOnlineActivity extends BaseActivity {
 
             color = tree.getSurfaceColor();
             itemStyle = Integer.parseInt(tree.getLineStyle());
-            commonResources.setNodeMaxWidth(tree.getFontSize());
+            commonResources.setFontSize(tree.getFontSize());
 
             setTypeFace(tree.getFontName());
         } catch (NumberFormatException e) {
@@ -319,8 +319,8 @@ public class DetailOnlineActivity extends BaseActivity {
 
         // A non-numeric line style leaves itemStyle at 0, while color keeps the value parsed
         // before it.
-        commonResources.setScrollX(color);
-        commonResources.setScrollY(itemStyle);
+        commonResources.setSurfaceColor(color);
+        commonResources.setLineStyle(itemStyle);
 
         relativeLayout.setBackgroundColor(color);
 
@@ -346,7 +346,7 @@ public class DetailOnlineActivity extends BaseActivity {
         try {
             Typeface tf = Typeface.createFromAsset(getAssets(), getString(R.string.fonts_asset_path) + "/" + tags);
             commonResources.setTypeface(tf);
-            commonResources.setFilterText(tags);
+            commonResources.setFontName(tags);
         } catch (Exception ex) {
             commonResources.setTypeface(null);
         }

@@ -67,7 +67,7 @@ public class DetailActivityTest {
         }
         assertEquals(5, a.getRoot().getNumberAllChild());
         assertEquals(Color.YELLOW, surface(a));
-        assertEquals(3, a.commonResources.getScrollY());
+        assertEquals(3, a.commonResources.getLineStyle());
     }
 
     /** An icon flag whose drawable is missing, a note, or text of line breaks alone, in every shape. */
@@ -273,7 +273,7 @@ public class DetailActivityTest {
         menu(a, R.id.menu_linestyle);
         find(ListView.class).performItemClick(null, 2, 2);
         idle();
-        assertEquals(2, a.commonResources.getScrollY());
+        assertEquals(2, a.commonResources.getLineStyle());
         menu(a, R.id.menu_textstyle);
         Spinner[] spinners = spinners();
         assertEquals("20", spinners[0].getSelectedItem());
@@ -287,7 +287,7 @@ public class DetailActivityTest {
         assertTrue(node(b, "Child") instanceof OvalNode);
         assertEquals(0xFFC8E6C9, b.getRoot().nodeModel.getBackgroundColor());
         assertEquals(0xFFF5F5F5, surface(b));
-        assertEquals(2, b.commonResources.getScrollY());
+        assertEquals(2, b.commonResources.getLineStyle());
         assertEquals(28, b.getRoot().getTextSize());
         menu(b, R.id.menu_textstyle);
         spinners = spinners();
