@@ -70,7 +70,7 @@ public class MindNode extends View implements Serializable, Cloneable {
 
     protected int nodeWidth = 0;
     /**
-     * Shared Rect that TextNodeView3 measures every text line into.
+     * Shared Rect that NoBorderNode measures every text line into.
      */
     protected Rect bounds = new Rect();
 

@@ -216,7 +216,7 @@ public class NodeMenu {
 	            // field, so it sees the EditText of the most recently built dialog.
 	            this.newNodeText = (EditText)layout.findViewById( R.id.editText );
 	            newNodeText.setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES|InputType.TYPE_TEXT_FLAG_MULTI_LINE);
-	            // Multi-line input keeps Enter as a line break. TextNodeView2 splits node text on
+	            // Multi-line input keeps Enter as a line break. CircleNode splits node text on
 	            // "\n" into separate drawn lines.
 	            newNodeText.setSingleLine(false);
 	            newNodeText.setHint("Please input name of node");

@@ -22,7 +22,7 @@ public class OvalNode extends MindNode {
 
     private RectF outerOval = new RectF();
     private RectF innerOval = new RectF();
-    private RectF iconOval = new RectF();
+    private RectF fillOval = new RectF();
     private Rect iconBounds = new Rect();
 
     private double halfInnerWidth;
@@ -37,7 +37,7 @@ public class OvalNode extends MindNode {
     private double innerWidth;
     private double totalHeight;
 
-    private int fontSize2;
+    private int scaledFontSize;
     private float scale;
 
     private int offsetX;
@@ -57,8 +57,8 @@ public class OvalNode extends MindNode {
         super(context, x, y, nodeId, parent, zoomState, nodeStyle);
     }
 
-    public OvalNode(Context context, MindNode parent) {
-        super(context, parent);
+    public OvalNode(Context context, MindNode node) {
+        super(context, node);
     }
 
     @Override
@@ -79,11 +79,11 @@ public class OvalNode extends MindNode {
         totalTextHeight = 0;
         maxLineWidth = 0;
         scale = resources.getScale();
-        fontSize2 = (int) (fontSize * scale);
-        textPaint.setTextSize(fontSize2);
-        // "K|p" gives the font's tallest ascent and deepest descent. Each line is stretched to at
+        scaledFontSize = (int) (fontSize * scale);
+        textPaint.setTextSize(scaledFontSize);
+        // metricsText gives the font's tallest ascent and deepest descent. Each line is stretched to at
         // least these, so all lines share one height.
-        textPaint.getTextBounds("K|p", 0, 3, metricsBounds);
+        textPaint.getTextBounds(metricsText, 0, metricsText.length(), metricsBounds);
         int linesLength = lines.length;
         for (int i = 0; i < linesLength; i++) {
             // Every entry points at the shared bounds rect, so after the loop each entry holds
@@ -110,8 +110,8 @@ public class OvalNode extends MindNode {
         lastTotalHeight = totalTextHeight;
         lastMaxWidth = maxLineWidth;
 
-        padding = (int) Math.round(borderSize * scale);
-        final int lineSize = (int) Math.round(2 * scale);
+        padding = Math.round(borderSize * scale);
+        final int lineSize = Math.round(2 * scale);
         inset = 0;
         if (focused) {
             inset = padding;
@@ -125,13 +125,13 @@ public class OvalNode extends MindNode {
             if (icon != null) {
                 // An icon or a notes marker each widens the block by one line height plus
                 // textMargin * scale.
-                innerWidth = innerWidth + lineBounds[0].height() + ((textMargin) * scale);
+                innerWidth = innerWidth + lineBounds[0].height() + (textMargin * scale);
 
             }
         }
 
         if (!getNotes().equals("")) {
-            innerWidth = innerWidth + lineBounds[0].height() + ((textMargin) * scale);
+            innerWidth = innerWidth + lineBounds[0].height() + (textMargin * scale);
         }
 
         halfInnerWidth = innerWidth / 2;
@@ -173,7 +173,7 @@ public class OvalNode extends MindNode {
         if (lines.length == 0) lines = new String[] {""};
 
         lineBounds = new Rect[lines.length];
-        final int lineSize = (int) Math.round(2 * scale);
+        final int lineSize = Math.round(2 * scale);
         inset = 0;
         if (focused) {
             inset = padding;
@@ -184,13 +184,13 @@ public class OvalNode extends MindNode {
         innerWidth = lastMaxWidth;
         if (nodeModel.isShowIcon() && icon != null) {
             lineBounds[0] = bounds;
-            innerWidth = innerWidth + lineBounds[0].height() + ((textMargin) * scale);
+            innerWidth = innerWidth + lineBounds[0].height() + (textMargin * scale);
 
         }
 
         if (!getNotes().equals("")) {
             lineBounds[0] = bounds;
-            innerWidth = innerWidth + lineBounds[0].height() + ((textMargin) * scale);
+            innerWidth = innerWidth + lineBounds[0].height() + (textMargin * scale);
         }
 
         offsetX = Math.round(20 * scale);
@@ -215,8 +215,8 @@ public class OvalNode extends MindNode {
         innerOval.set(inset, inset, ovalOuterWidth + (padding * 2) + inset, ovalOuterHeight + (padding * 2) + inset);
         canvas.drawOval(innerOval, bubblePaint);
 
-        iconOval.set(padding + inset, padding + inset, ovalOuterWidth + padding + inset, ovalOuterHeight + padding + inset);
-        canvas.drawOval(iconOval, textBgPaint);
+        fillOval.set(padding + inset, padding + inset, ovalOuterWidth + padding + inset, ovalOuterHeight + padding + inset);
+        canvas.drawOval(fillOval, textBgPaint);
 
         if (nodeModel.isShowIcon()) {
             if (icon != null) {
@@ -238,7 +238,7 @@ public class OvalNode extends MindNode {
             int sizeIcon = Math.round(lineBounds[0].height());
             // Calling getNodeBounds here re-measures the text and overwrites the cached fields and
             // lineBounds.
-            int x = getNodeBounds().right - ovalOuterHeight + ((textMargin));
+            int x = getNodeBounds().right - ovalOuterHeight + textMargin;
             int y = ((int) Math.round(halfHeight - lineBounds[0].height() / 2)) + padding + inset;
             iconBounds.set(
                     x,
@@ -251,7 +251,7 @@ public class OvalNode extends MindNode {
         int textX = ((int) Math.round((ovalWidth - innerWidth) / 2)) + padding + inset;
 
         if (nodeModel.isShowIcon() && icon != null) {
-            textX = textX + Math.round(((textMargin) * scale)) + Math.round(lineBounds[0].height());
+            textX = textX + Math.round((textMargin * scale)) + Math.round(lineBounds[0].height());
         }
         // Starts the text block so that it is centred vertically in the oval.
         int textY = ((int) Math.round(((halfHeight * 2) - totalHeight) / 2)) + padding + inset;

@@ -7,7 +7,7 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 
 /**
- * Node drawn as a rounded rectangle. getNodeBounds caches the summed line height in lastTotalWidth
+ * Node drawn as a rounded rectangle. getNodeBounds caches the summed line height in lastTotalHeight
  * and the widest line in lastMaxWidth. onDraw reuses both, so measuring must come first.
  */
 public class RoundRectNode extends MindNode {
@@ -16,10 +16,10 @@ public class RoundRectNode extends MindNode {
     private Rect metricsBounds = new Rect();
     private RectF outerRect = new RectF();
     private RectF innerRect = new RectF();
-    private RectF iconRect = new RectF();
+    private RectF fillRect = new RectF();
     private Rect iconBounds = new Rect();
 
-    private float lastTotalWidth = 0;
+    private float lastTotalHeight = 0;
     private float lastMaxWidth = 0;
 
     public RoundRectNode(Context context, float x, float y, int nodeId, MindNode parent, NodeStyle themeOptions, ZoomState zoomState) {
@@ -30,8 +30,8 @@ public class RoundRectNode extends MindNode {
         super(context, x, y, nodeId, parent, zoomState, nodeStyle);
     }
 
-    public RoundRectNode(Context context, MindNode parent) {
-        super(context, parent);
+    public RoundRectNode(Context context, MindNode node) {
+        super(context, node);
     }
 
     @Override
@@ -60,9 +60,9 @@ public class RoundRectNode extends MindNode {
         final int leftRightPadding = Math.round(10 * scale);
         final int topBottomPadding = Math.round(10 * scale);
         final int lineSize = Math.round(2 * scale);
-        // As in the oval node, "K|p" sets the minimum ascent and descent so that every line has
+        // As in the oval node, metricsText sets the minimum ascent and descent so that every line has
         // the same height.
-        textPaint.getTextBounds("K|p", 0, 3, metricsBounds);
+        textPaint.getTextBounds(metricsText, 0, metricsText.length(), metricsBounds);
 
         float totalTextHeight = 0;
         float maxLineWidth = 0;
@@ -109,7 +109,7 @@ public class RoundRectNode extends MindNode {
 
         this.nodeWidth = nodeWidth;
         this.nodeHeight = nodeHeight;
-        lastTotalWidth = totalTextHeight;
+        lastTotalHeight = totalTextHeight;
         lastMaxWidth = maxLineWidth;
         Rect result = new Rect();
         result.set(0, 0, nodeWidth, nodeHeight);
@@ -139,7 +139,7 @@ public class RoundRectNode extends MindNode {
         final int roundRect = Math.round(roundRectF);
         // These sizes exclude the focus inset, which is added when the rectangles are placed.
         // lineBounds is the array from the last getNodeBounds call.
-        int nodeHeight = (padding * 2) + (topBottomPadding * 2) + Math.round(lastTotalWidth) + (lineSize * (lineBounds.length - 1));
+        int nodeHeight = (padding * 2) + (topBottomPadding * 2) + Math.round(lastTotalHeight) + (lineSize * (lineBounds.length - 1));
         int nodeWidth = (padding * 2) + (leftRightPadding * 2) + Math.round(lastMaxWidth);
 
         if (nodeModel.isShowIcon() && icon != null) {
@@ -164,8 +164,8 @@ public class RoundRectNode extends MindNode {
         innerRect.set(inset, inset, nodeWidth + inset, nodeHeight + inset);
         canvas.drawRoundRect(innerRect, outerRoundRect, outerRoundRect, bubblePaint);
         final int textAreaHeight = nodeHeight - (padding * 2);
-        iconRect.set(padding + inset, padding + inset, nodeWidth - (padding * 2) + padding + inset, padding + textAreaHeight + inset);
-        canvas.drawRoundRect(iconRect, innerRoundRect, innerRoundRect, textBgPaint);
+        fillRect.set(padding + inset, padding + inset, nodeWidth - (padding * 2) + padding + inset, padding + textAreaHeight + inset);
+        canvas.drawRoundRect(fillRect, innerRoundRect, innerRoundRect, textBgPaint);
 
         if (nodeModel.isShowIcon()) {
             if (icon != null) {

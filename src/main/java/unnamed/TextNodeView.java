@@ -13,7 +13,7 @@ import android.graphics.RectF;
 public class TextNodeView extends MindNode {
 
 	private Rect refBounds = new Rect();
-	private Rect bounds2 = new Rect();
+	private Rect nodeBounds = new Rect();
 	private RectF shadowRect = new RectF();
 	private RectF backgroundRect = new RectF();
 	private RectF innerRect = new RectF();
@@ -33,18 +33,18 @@ public class TextNodeView extends MindNode {
 	private Rect[] lineBounds;
 	private float maxLineWidth;
 
-	public TextNodeView(Context context, float x, float y, int level,
+	public TextNodeView(Context context, float x, float y, int nodeId,
 			MindNode parent, NodeStyle style, ZoomState state) {
-		super(context, x, y, level, parent, style, state);
+		super(context, x, y, nodeId, parent, style, state);
 	}
 
-	public TextNodeView(Context context, MindNode parent) {
-		super(context, parent);
+	public TextNodeView(Context context, MindNode node) {
+		super(context, node);
 	}
 
-	public TextNodeView(Context c, int x, int y, int level, MindNode parent,
+	public TextNodeView(Context c, int x, int y, int nodeId, MindNode parent,
 			ZoomState zoomState, NodeStyle style) {
-		super(c, x, y, level, parent, zoomState, style);
+		super(c, x, y, nodeId, parent, zoomState, style);
 	}
 
 	@Override
@@ -75,11 +75,10 @@ public class TextNodeView extends MindNode {
 		int horizontalMargin = Math.round(10 * scale);
 		int verticalMargin = Math.round(10 * scale);
 		int lineExtraSpacing = Math.round(2 * scale);
-		String calTest = "K|p";
-		// "K|p" reaches both above and below the baseline. refBounds therefore holds a tall top
+		// metricsText reaches both above and below the baseline. refBounds therefore holds a tall top
 		// (negative, above the baseline) and a low bottom, which the loop uses to even out line
 		// heights.
-		textPaint.getTextBounds(calTest, 0, calTest.length(), refBounds);
+		textPaint.getTextBounds(metricsText, 0, metricsText.length(), refBounds);
 		float textHeight = 0;
 		float textWidth = 0;
 		int lineCount = lines.length;
@@ -122,8 +121,8 @@ public class TextNodeView extends MindNode {
 				* (this.lineBounds.length - 1);
 		nodeWidth = contentWidth;
 		nodeHeight = contentHeight;
-		bounds2.set(0, 0, contentWidth, contentHeight);
-		return bounds2;
+		nodeBounds.set(0, 0, contentWidth, contentHeight);
+		return nodeBounds;
 	}
 
 	@Override

@@ -42,9 +42,9 @@ import unnamed.GestureHandler;
 import unnamed.MindMapHelper;
 import unnamed.MindMapDatabase;
 import unnamed.NodeMenu;
-import unnamed.TextNodeView2;
+import unnamed.CircleNode;
 import unnamed.ConnectorView;
-import unnamed.TextNodeView3;
+import unnamed.NoBorderNode;
 import unnamed.MindNode;
 
 @SuppressLint("NewApi")
@@ -104,10 +104,10 @@ public class DetailActivity extends BaseActivity {
 			a=new RoundRectNode(this, r.getFloat(2),r.getFloat(3), r.getInt(0), null,x,
 					commonResources);
 		else if(kind==4)
-			a=new TextNodeView2(this, r.getFloat(2), r.getFloat(3),
+			a=new CircleNode(this, r.getFloat(2), r.getFloat(3),
 					r.getInt(0), null,x,  commonResources);
 		else if(kind==0)
-			a=new TextNodeView3(this, r.getFloat(2), r.getFloat(3),
+			a=new NoBorderNode(this, r.getFloat(2), r.getFloat(3),
 					r.getInt(0), null,x,  commonResources);
 
 		else if(kind==3)
@@ -146,10 +146,10 @@ public class DetailActivity extends BaseActivity {
 			NodeStyle y=new NodeStyle(r.getInt(9), r.getInt(6),r.getInt(5), false,r.getString(7));
 			MindNode child;
 			if(id==4)
-				child=new TextNodeView2(this, r.getFloat(2), r.getFloat(3),
+				child=new CircleNode(this, r.getFloat(2), r.getFloat(3),
 						r.getInt(0), x1,y,  commonResources);
 			else if(id==0)
-				child=new TextNodeView3(this, r.getFloat(2), r.getFloat(3),
+				child=new NoBorderNode(this, r.getFloat(2), r.getFloat(3),
 						r.getInt(0), x1,y,  commonResources);
 			else if(id==3)
 				child=new OvalNode(this, r.getFloat(2), r.getFloat(3),
@@ -238,9 +238,9 @@ public class DetailActivity extends BaseActivity {
 		int kind=style.getShape();
 		
 		if (kind==4)
-			a=new TextNodeView2(this, x, y, id, focus, commonResources,style);
+			a=new CircleNode(this, x, y, id, focus, commonResources,style);
 		else if(kind==0)
-			a=new TextNodeView3(this, x, y, id, focus, commonResources,style);
+			a=new NoBorderNode(this, x, y, id, focus, commonResources,style);
 		else if(kind==3)
 			a=new OvalNode(this, x,y, id,focus,commonResources,style);
 		else if(kind==1)
@@ -700,7 +700,7 @@ public class DetailActivity extends BaseActivity {
 		relativeLayout.removeView(focus.connector);
 		MindNode a=new MindNode(this);
 		if(shapeid==0)
-			a=new TextNodeView3(this, focus);
+			a=new NoBorderNode(this, focus);
 		else if(shapeid==1)
 			a=new RoundRectNode(this, focus);
 		else if(shapeid==2)
@@ -708,7 +708,7 @@ public class DetailActivity extends BaseActivity {
 		else if(shapeid==3)
 			a=new OvalNode(this, focus);
 		else if(shapeid==4)
-			a=new TextNodeView2(this, focus);
+			a=new CircleNode(this, focus);
 
 		// Focus is moved before the old view is dropped so it never refers to a view no longer in
 		// the layout.

@@ -38,9 +38,9 @@ import unnamed.NodeStyle;
 import unnamed.ZoomState;
 import unnamed.MapGestureListener;
 import unnamed.MindMapHelper;
-import unnamed.TextNodeView2;
+import unnamed.CircleNode;
 import unnamed.ConnectorView;
-import unnamed.TextNodeView3;
+import unnamed.NoBorderNode;
 import unnamed.MindNode;
 
 @SuppressLint("NewApi")
@@ -89,10 +89,10 @@ public class DetailOnlineActivity extends BaseActivity {
             rootNode = new RoundRectNode(this, rtChild.getX(), rtChild.getY(),
                     rtChild.getId(), null, rootStyle, commonResources);
         } else if (shape == 4) {
-            rootNode = new TextNodeView2(this, rtChild.getX(), rtChild.getY(),
+            rootNode = new CircleNode(this, rtChild.getX(), rtChild.getY(),
                     rtChild.getId(), null, rootStyle, commonResources);
         }else if (shape == 0) {
-            rootNode = new TextNodeView3(this, rtChild.getX(), rtChild.getY(),
+            rootNode = new NoBorderNode(this, rtChild.getX(), rtChild.getY(),
                     rtChild.getId(), null, rootStyle, commonResources);
         } else if (shape == 3) {
             rootNode = new OvalNode(this, rtChild.getX(), rtChild.getY(),
@@ -133,10 +133,10 @@ public class DetailOnlineActivity extends BaseActivity {
             NodeStyle childStyle = new NodeStyle(shape1, child.getBorder(), child.getBackground(), false, child.getIcon());
 
             if (shape1 == 4) {
-                nodeView = new TextNodeView2(this, child.getX(), child.getY(),
+                nodeView = new CircleNode(this, child.getX(), child.getY(),
                         child.getId(), nodeParent, childStyle, commonResources);
             }else if (shape1 == 0) {
-                nodeView = new TextNodeView3(this, child.getX(), child.getY(),
+                nodeView = new NoBorderNode(this, child.getX(), child.getY(),
                         child.getId(), nodeParent, childStyle, commonResources);
             } else if (shape1 == 3) {
                 nodeView = new OvalNode(this, child.getX(), child.getY(),

@@ -55,7 +55,7 @@ public class DetailActivityTest {
         db.close();
         DetailActivity a = reopen();
         assertEquals(RoundRectNode.class, a.getRoot().getClass());
-        Class<?>[] kinds = {TextNodeView3.class, TextNodeView.class, OvalNode.class, TextNodeView2.class};
+        Class<?>[] kinds = {NoBorderNode.class, TextNodeView.class, OvalNode.class, CircleNode.class};
         for (int i = 0; i < 4; i++) {
             MindNode n = node(a, "S" + shapes[i]);
             assertEquals(kinds[i], n.getClass());

@@ -10,7 +10,7 @@ import android.graphics.Rect;
  * Draws a node as a circle large enough to enclose every text line and the icon, surrounded by a
  * border ring and, when focused, a focus ring.
  */
-public class TextNodeView2 extends MindNode {
+public class CircleNode extends MindNode {
 	private static int verticalGap = 5;
 	private static int ringPadding = 5;
 	
@@ -24,16 +24,16 @@ public class TextNodeView2 extends MindNode {
 	private int contentSize = 0;
 	private float textBlockHeight = 0;
 	
-    public TextNodeView2(Context context, float x, float y, int level, MindNode parent, NodeStyle style, ZoomState zoomstate) {
-		super(context, x, y, level, parent, style, zoomstate);
+    public CircleNode(Context context, float x, float y, int nodeId, MindNode parent, NodeStyle style, ZoomState zoomstate) {
+		super(context, x, y, nodeId, parent, style, zoomstate);
 	}
 	
-	public TextNodeView2(Context context, int x, int y, int level, MindNode parent,ZoomState zoomstate, NodeStyle style) {
-		super(context, x, y, level, parent, zoomstate, style);
+	public CircleNode(Context context, int x, int y, int nodeId, MindNode parent,ZoomState zoomstate, NodeStyle style) {
+		super(context, x, y, nodeId, parent, zoomstate, style);
 	}
 	
-	public TextNodeView2(Context context, MindNode parent) {
-    	super(context, parent); 
+	public CircleNode(Context context, MindNode node) {
+    	super(context, node); 
     }
 	
 	@Override
@@ -68,14 +68,13 @@ public class TextNodeView2 extends MindNode {
         int iconRadius = 0;
         
         // reference bounds covering ascender and descender
-        textPaint.getTextBounds("K|p", 0, "K|p".length(), textRefBounds);
+        textPaint.getTextBounds(metricsText, 0, metricsText.length(), textRefBounds);
         if (nodeModel.isIconVisible() && icon != null)
         {	
         	// the icon sits above the text, so the radius must reach it
         	lineBounds[0] = bounds;
         	int rectHeight = lineBounds[0].height();
         	netOffset += Math.round(verticalGap * scale);
-			netOffset += Math.round(0 / 2.0F);
 			netOffset += rectHeight;
 			netOffset += scalePadding;  
 			
@@ -153,7 +152,7 @@ public class TextNodeView2 extends MindNode {
 	    
         int scaleGap = Math.round(2 * scale);
         
-        textPaint.getTextBounds("K|p", 0, "K|p".length(), textRefBounds);
+        textPaint.getTextBounds(metricsText, 0, metricsText.length(), textRefBounds);
         
         // focus ring, border ring and inner fill
         int circleRadius = Math.round((contentSize / 2.0F) - scaleBorder - focusRadius);

@@ -11,7 +11,7 @@ import android.graphics.RectF;
  * Node that sizes itself to multi-line text, with an optional icon on the left and a notes icon on
  * the right.
  */
-public class TextNodeView3 extends MindNode {
+public class NoBorderNode extends MindNode {
 
 
     private float textHeight = 0;
@@ -27,15 +27,15 @@ public class TextNodeView3 extends MindNode {
     private RectF textRect = new RectF();
     private RectF focusRect = new RectF();
 
-    public TextNodeView3(Context context, float locationX, float locationY, int nodeId, MindNode parentNode, NodeStyle nodeModel, ZoomState resources) {
+    public NoBorderNode(Context context, float locationX, float locationY, int nodeId, MindNode parentNode, NodeStyle nodeModel, ZoomState resources) {
         super(context, locationX, locationY, nodeId, parentNode, nodeModel, resources);
     }
 
-    public TextNodeView3(Context context, int locationX, int locationY, int nodeId, MindNode parentNode, ZoomState resources, NodeStyle nodeTextModel) {
+    public NoBorderNode(Context context, int locationX, int locationY, int nodeId, MindNode parentNode, ZoomState resources, NodeStyle nodeTextModel) {
         super(context, locationX, locationY, nodeId, parentNode, resources, nodeTextModel);
     }
 
-    public TextNodeView3(Context context, MindNode node) {
+    public NoBorderNode(Context context, MindNode node) {
         super(context, node);
     }
 
@@ -60,8 +60,8 @@ public class TextNodeView3 extends MindNode {
         textPaint.setTextSize((int)(fontSize * scaleRate));
         int borderSize = Math.round(this.borderSize * scaleRate);
 
-        float minTextWidth = 0;
-        float minTextHeight = 0;
+        float maxLineWidth = 0;
+        float totalLineHeight = 0;
         int leftOffset = 0;
         // Focus adds a ring of borderSize on every side.
         if (focused) {
@@ -92,9 +92,9 @@ public class TextNodeView3 extends MindNode {
             if (Math.abs(fontBounds.top) > Math.abs(textBounds[i].top)) {
                 textBounds[i].top = fontBounds.top;
             }
-            minTextHeight += textBounds[i].height();
-            if (textBounds[i].width() > minTextWidth) {
-                minTextWidth = textBounds[i].width();
+            totalLineHeight += textBounds[i].height();
+            if (textBounds[i].width() > maxLineWidth) {
+                maxLineWidth = textBounds[i].width();
             }
         }
 
@@ -115,11 +115,11 @@ public class TextNodeView3 extends MindNode {
             deltaWidth += Math.round(this.borderSize * scaleRate) + Math.round(textBounds[0].height());
         }
 
-        nodeWidth = Math.round(minTextWidth) + deltaWidth;
-        nodeHeight = Math.round(minTextHeight) + deltaHeight;
+        nodeWidth = Math.round(maxLineWidth) + deltaWidth;
+        nodeHeight = Math.round(totalLineHeight) + deltaHeight;
 
-        textHeight = minTextHeight;
-        textWidth = minTextWidth;
+        textHeight = totalLineHeight;
+        textWidth = maxLineWidth;
         
         measuredBounds.set(0, 0, nodeWidth, nodeHeight);
         return measuredBounds;
@@ -149,7 +149,7 @@ public class TextNodeView3 extends MindNode {
         int horzMargin = Math.round(10 * scaleRate);
         int vertMargin = Math.round(10 * scaleRate);
         int lineMargin = Math.round(2 * scaleRate);
-        int mRound = Math.round(5 * scaleRate);
+        int iconGap = Math.round(5 * scaleRate);
 
         // Uses textHeight and textBounds from the last getNodeBounds call, so the node must be
         // measured before it is drawn.
@@ -164,8 +164,8 @@ public class TextNodeView3 extends MindNode {
             minWidths += borderSize + Math.round(textBounds[0].height());
         }
 
-        int mBubbleRound = Math.round(3 * scaleRate);
-        int mTextBgRound = Math.round(1 * scaleRate);
+        int bubbleRound = Math.round(3 * scaleRate);
+        int textBgRound = Math.round(1 * scaleRate);
 
         // Layers from outside in: the focus ring fills the whole area, the bubble is inset by
         // offset, and the text background is inset by a further borderSize.
@@ -176,11 +176,11 @@ public class TextNodeView3 extends MindNode {
         }
 
         backgroundRect.set(offset, offset, minWidths + offset, minHeights + offset);
-        canvas.drawRoundRect(backgroundRect, mBubbleRound, mBubbleRound, bubblePaint);
+        canvas.drawRoundRect(backgroundRect, bubbleRound, bubbleRound, bubblePaint);
 
         textRect.set(offset + borderSize, offset + borderSize,
                 offset + borderSize + minWidths - 2 * borderSize, offset + borderSize + minHeights - 2 * borderSize);
-        canvas.drawRoundRect(textRect, mTextBgRound, mTextBgRound, textBgPaint);
+        canvas.drawRoundRect(textRect, textBgRound, textBgRound, textBgPaint);
         if (nodeModel.hasIcon() && icon != null) {
             int left = offset + borderSize + horzMargin;
             // Centers the icon vertically inside the text background.
@@ -195,14 +195,14 @@ public class TextNodeView3 extends MindNode {
             int iconH = Math.round(textBounds[0].height());
             // getNodeBounds runs a full re-measure here, replacing lines and textBounds.
             int left = getNodeBounds().right - iconH - horzMargin;
-            int top = offset + borderSize + (int) Math.round((minHeights - 2 * borderSize - textBounds[0].height()) / 2f);
+            int top = offset + borderSize + Math.round((minHeights - 2 * borderSize - textBounds[0].height()) / 2f);
             iconRect.set(left, top, left + iconH, top + iconH);
             canvas.drawBitmap(notesIcon, null, iconRect, null);
         }
 
         int xText = offset + borderSize + horzMargin;
         if (nodeModel.hasIcon() && icon != null) {
-            xText += mRound + textBounds[0].height();
+            xText += iconGap + textBounds[0].height();
         }
         int yText = offset + borderSize + vertMargin;
         float maxLineWidth = 0;
