@@ -69,7 +69,7 @@ public class CircleNode extends MindNode {
         
         // reference bounds covering ascender and descender
         textPaint.getTextBounds(metricsText, 0, metricsText.length(), textRefBounds);
-        if (nodeModel.isIconVisible() && icon != null)
+        if (nodeModel.hasIcon() && icon != null)
         {	
         	// the icon sits above the text, so the radius must reach it
         	lineBounds[0] = bounds;
@@ -161,7 +161,7 @@ public class CircleNode extends MindNode {
         canvas.drawCircle(circleRadius + scaleBorder + focusRadius, circleRadius + scaleBorder + focusRadius, circleRadius, textBgPaint);
         
         // icon
-        if (nodeModel.isIconVisible() && icon != null)
+        if (nodeModel.hasIcon() && icon != null)
         {	
         	lineBounds[0] = bounds;
         	int rectHeight = lineBounds[0].height();

@@ -155,7 +155,7 @@ public class ConnectorView extends View implements Serializable {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
 
-        paint.setColor(parentNode.nodeModel.getLineColor());
+        paint.setColor(parentNode.nodeModel.getBorderColor());
         // The line style selects the effect: 1 to 4 pick an effect, any other value draws a
         // plain line. The effects stay null until createEffects runs, and a null effect draws a
         // solid line.

@@ -77,7 +77,7 @@ public class MindMapDatabase
 		try {
 			id=nextId("nodes");
 			String openItem="INSERT INTO nodes VALUES (";
-			String iconSQL= (style.isShowIcon()) ? "1" : "0";
+			String iconSQL= (style.hasIcon()) ? "1" : "0";
 			String closeItem=");";
 			// Values are positional, so they must follow the nodes column order. The text is
 			// quoted by sqlEscapeString, and the last two columns are written as '1' and '0'.
@@ -152,7 +152,7 @@ public class MindMapDatabase
 			treeID =nextId("mindmap");
 			String treeOpenItem="INSERT INTO mindmap VALUES (";
 			String nodeOpenItem="INSERT INTO nodes VALUES (";
-			String iconSQL= (style.isShowIcon()) ? "1" : "0";
+			String iconSQL= (style.hasIcon()) ? "1" : "0";
 			String closeItem=");";
 			String treeValues=treeOpenItem+treeID+", "+DatabaseUtils.sqlEscapeString(treeName)+", "
 					+"?, "+surfaceColor+", ?,"+updateTime+","+fontSize+",?"+closeItem;
@@ -405,7 +405,7 @@ public class MindMapDatabase
 	public void updateNodeIcon(MindNode existingNode) 
 	{
 		try {
-			String iconSQL= (existingNode.nodeModel.isShowIcon()) ? "1" : "0";
+			String iconSQL= (existingNode.nodeModel.hasIcon()) ? "1" : "0";
 			String query="UPDATE nodes SET iconDrawable=?, showIcon="
 					+iconSQL+" WHERE _id="
 					+existingNode.getNodeId()+";";

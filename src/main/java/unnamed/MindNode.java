@@ -328,7 +328,7 @@ public class MindNode extends View implements Serializable, Cloneable {
 
     public void setIcon(boolean hasIcon) {
         // Always decodes the style's icon, looked up as a drawable by name, whatever hasIcon is.
-        int idIcon = resources.getResourceId(nodeModel.getIconId());
+        int idIcon = resources.getResourceId(nodeModel.getIconDrawable());
         icon = BitmapFactory.decodeResource(getResources(), idIcon);
     }
 
@@ -344,12 +344,12 @@ public class MindNode extends View implements Serializable, Cloneable {
     }
 
     /**
-     * @param x The node X position in the model
-     * @param y The node Y position in the model
+     * @param backgroundColor The fill colour of the map style
+     * @param borderColor The line colour of the map style
      */
-    public void setModelPosition(int x, int y) {
-        this.nodeModel.setModelX(x);
-        this.nodeModel.setModelY(y);
+    public void setStyleColors(int backgroundColor, int borderColor) {
+        this.nodeModel.setBackgroundColor(backgroundColor);
+        this.nodeModel.setBorderColor(borderColor);
     }
 
     public void setText(String value) {

@@ -9,18 +9,18 @@ public class NodeStyle {
 	private int borderColor;
 	private int backgroundColor;
 	private boolean hasIcon;
-	private String iconPath;
+	private String iconDrawable;
 
-	public NodeStyle(int shape, int borderColor, int backgroundColor, boolean hasIcon, String iconPath) {
+	public NodeStyle(int shape, int borderColor, int backgroundColor, boolean hasIcon, String iconDrawable) {
 		this.shape = shape;
 		this.borderColor = borderColor;
 		this.backgroundColor = backgroundColor;
 		this.hasIcon = hasIcon;
-		this.iconPath = iconPath;
+		this.iconDrawable = iconDrawable;
 	}
 
 	public NodeStyle(NodeStyle style) {
-		this(style.shape, style.borderColor, style.backgroundColor, style.hasIcon, style.iconPath);
+		this(style.shape, style.borderColor, style.backgroundColor, style.hasIcon, style.iconDrawable);
 	}
 
 	public int getShape() {
@@ -35,20 +35,7 @@ public class NodeStyle {
 		return borderColor;
 	}
 
-	public int getBubbleColor() {
-		return borderColor;
-	}
-
-	public int getLineColor() {
-		return borderColor;
-	}
-
 	public void setBorderColor(int color) {
-		borderColor = color;
-	}
-
-	/** The map style's line colour. */
-	public void setModelY(int color) {
 		borderColor = color;
 	}
 
@@ -56,16 +43,7 @@ public class NodeStyle {
 		return backgroundColor;
 	}
 
-	public int getTextBackgroundColor() {
-		return backgroundColor;
-	}
-
 	public void setBackgroundColor(int color) {
-		backgroundColor = color;
-	}
-
-	/** The map style's fill colour. */
-	public void setModelX(int color) {
 		backgroundColor = color;
 	}
 
@@ -73,27 +51,15 @@ public class NodeStyle {
 		return hasIcon;
 	}
 
-	public boolean isShowIcon() {
-		return hasIcon;
-	}
-
-	public boolean isIconVisible() {
-		return hasIcon;
-	}
-
 	public void setHasIcon(boolean hasIcon) {
 		this.hasIcon = hasIcon;
 	}
 
-	public String getIconId() {
-		return iconPath;
-	}
-
 	public String getIconDrawable() {
-		return iconPath;
+		return iconDrawable;
 	}
 
-	public void setIconPath(String iconPath) {
-		this.iconPath = iconPath;
+	public void setIconDrawable(String iconDrawable) {
+		this.iconDrawable = iconDrawable;
 	}
 }

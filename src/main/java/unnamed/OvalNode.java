@@ -121,7 +121,7 @@ public class OvalNode extends MindNode {
         totalHeight = lastTotalHeight + (lineSize * (lineBounds.length - 1));
 
         innerWidth = maxLineWidth;
-        if (nodeModel.isShowIcon()) {
+        if (nodeModel.hasIcon()) {
             if (icon != null) {
                 // An icon or a notes marker each widens the block by one line height plus
                 // textMargin * scale.
@@ -182,7 +182,7 @@ public class OvalNode extends MindNode {
         totalHeight = lastTotalHeight + (lineSize * (lineBounds.length - 1));
 
         innerWidth = lastMaxWidth;
-        if (nodeModel.isShowIcon() && icon != null) {
+        if (nodeModel.hasIcon() && icon != null) {
             lineBounds[0] = bounds;
             innerWidth = innerWidth + lineBounds[0].height() + (textMargin * scale);
 
@@ -218,7 +218,7 @@ public class OvalNode extends MindNode {
         fillOval.set(padding + inset, padding + inset, ovalOuterWidth + padding + inset, ovalOuterHeight + padding + inset);
         canvas.drawOval(fillOval, textBgPaint);
 
-        if (nodeModel.isShowIcon()) {
+        if (nodeModel.hasIcon()) {
             if (icon != null) {
                 // (ovalWidth - innerWidth) / 2 centres the text-and-icon block horizontally within
                 // the oval.
@@ -250,7 +250,7 @@ public class OvalNode extends MindNode {
 
         int textX = ((int) Math.round((ovalWidth - innerWidth) / 2)) + padding + inset;
 
-        if (nodeModel.isShowIcon() && icon != null) {
+        if (nodeModel.hasIcon() && icon != null) {
             textX = textX + Math.round((textMargin * scale)) + Math.round(lineBounds[0].height());
         }
         // Starts the text block so that it is centred vertically in the oval.

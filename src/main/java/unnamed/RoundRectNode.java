@@ -93,7 +93,7 @@ public class RoundRectNode extends MindNode {
         // of 100 give 6 + 0 + 40 + 100 = 146.
         nodeWidth = (padding * 2) + (inset * 2) + (leftRightPadding * 2) + Math.round(maxLineWidth);
 
-        if (nodeModel.isShowIcon()) {
+        if (nodeModel.hasIcon()) {
             if (icon != null) {
                 // An icon or a notes marker each adds one line height plus the border width.
                 nodeWidth = nodeWidth + Math.round(borderSize * scale) + Math.round(lineBounds[0].height());
@@ -142,7 +142,7 @@ public class RoundRectNode extends MindNode {
         int nodeHeight = (padding * 2) + (topBottomPadding * 2) + Math.round(lastTotalHeight) + (lineSize * (lineBounds.length - 1));
         int nodeWidth = (padding * 2) + (leftRightPadding * 2) + Math.round(lastMaxWidth);
 
-        if (nodeModel.isShowIcon() && icon != null) {
+        if (nodeModel.hasIcon() && icon != null) {
             nodeWidth = nodeWidth + padding + Math.round(lineBounds[0].height());
         }
 
@@ -167,7 +167,7 @@ public class RoundRectNode extends MindNode {
         fillRect.set(padding + inset, padding + inset, nodeWidth - (padding * 2) + padding + inset, padding + textAreaHeight + inset);
         canvas.drawRoundRect(fillRect, innerRoundRect, innerRoundRect, textBgPaint);
 
-        if (nodeModel.isShowIcon()) {
+        if (nodeModel.hasIcon()) {
             if (icon != null) {
                 int x = padding + inset + leftRightPadding;
                 int size = Math.round(lineBounds[0].height());
@@ -190,7 +190,7 @@ public class RoundRectNode extends MindNode {
 
 
         int textX = padding + inset + leftRightPadding;
-        if (nodeModel.isShowIcon() && icon != null) {
+        if (nodeModel.hasIcon() && icon != null) {
             textX = textX + roundRect + lineBounds[0].height();
         }
         int textY = padding + inset + topBottomPadding;

@@ -130,8 +130,8 @@ public class TextNodeView extends MindNode {
 		super.onDraw(canvas);
 		if(!visible) return;
 		scale = resources.getScale();
-		textBgPaint.setColor(nodeModel.getTextBackgroundColor());
-		bubblePaint.setColor(nodeModel.getBubbleColor());
+		textBgPaint.setColor(nodeModel.getBackgroundColor());
+		bubblePaint.setColor(nodeModel.getBorderColor());
 		String[] lines = text.split("\n");
 		if (lines.length == 0) lines = new String[] {""};
 		int cornerRadius = cornerRadiusDp;

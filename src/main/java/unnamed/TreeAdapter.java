@@ -117,7 +117,7 @@ public class TreeAdapter extends BaseAdapter {
             holder.iconView.setImageResource(R.drawable.ic_launcher);
         }
 
-        holder.nameView.setText(tree.getTreeName());
+        holder.nameView.setText(tree.getName());
 
         // formatDate returns "" on failure, such as a null update time, and the time view is then
         // hidden.

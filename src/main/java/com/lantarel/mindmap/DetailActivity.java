@@ -61,17 +61,17 @@ public class DetailActivity extends BaseActivity {
 
 	int fontSize=20,surfaceColor=Color.WHITE ;
 	float minT=0,minL=0;//Smallest top and left node positions
-	private void changeAllNodes(MindNode node,int shapeid,int idb,int idc){
+	private void changeAllNodes(MindNode node,int shapeid,int fillColor,int lineColor){
 		MindNode x=setNodeShape(shapeid, node);
 		x.applyLevel(0,fontSize);
 		if(x.getParentNode()!=null)
 			x.applyLevel(x.getParentNode().getLevelNode()+1,fontSize);
-		x.setModelPosition(idb, idc);
+		x.setStyleColors(fillColor, lineColor);
 		@SuppressWarnings("unchecked")
 		LinkedList<MindNode> child=(LinkedList<MindNode>) x.getChildren().clone();
 		for(MindNode n:child){
 			n.applyLevel(n.getParentNode().getLevelNode()+1, fontSize);
-			changeAllNodes(n,shapeid,idb,idc);
+			changeAllNodes(n,shapeid,fillColor,lineColor);
 		}
 	}
 
@@ -125,7 +125,7 @@ public class DetailActivity extends BaseActivity {
 		int id1=r.getInt(8);
 		boolean isHaveIcon=id1==1;
 		a.nodeModel.setHasIcon( isHaveIcon);
-		a.nodeModel.setIconPath(r.getString(7));
+		a.nodeModel.setIconDrawable(r.getString(7));
 		a.setNotes(r.getString(11));
 		a.setVisible(r.getInt(12)==1);
 		a.setOnTouchListener(ui);
@@ -166,7 +166,7 @@ public class DetailActivity extends BaseActivity {
 			 id1=r.getInt(8);
 			 isHaveIcon=id1==1;
 			child.nodeModel.setHasIcon( isHaveIcon);
-			child.nodeModel.setIconPath(r.getString(7));
+			child.nodeModel.setIconDrawable(r.getString(7));
 			child.setVisible(r.getInt(12)==1);
 			child.setOnTouchListener(ui);
 
@@ -683,7 +683,7 @@ public class DetailActivity extends BaseActivity {
 	public void setNodeIcon(String path,boolean has){
 		dismissCustomDialog(5);
 		focus.nodeModel.setHasIcon(has);
-		focus.nodeModel.setIconPath(path);
+		focus.nodeModel.setIconDrawable(path);
 		focus.setIcon(has);
 		focus.layoutView();
 		backEnd.updateNodeIcon(focus);

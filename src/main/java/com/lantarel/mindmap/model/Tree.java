@@ -32,10 +32,6 @@ public class Tree {
         return name;
     }
 
-    public String getTreeName() {
-        return name;
-    }
-
     public String getIcon() {
         return icon;
     }
