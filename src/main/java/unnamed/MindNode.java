@@ -176,8 +176,8 @@ public class MindNode extends View implements Serializable, Cloneable {
      */
     public void setLevelNode(int level) {
         this.level = level;
-        int len = this.level >= resources.getFontSettings().size() ? resources.getFontSettings().size() - 1 : level;
-        ResourceSetting setting = (ResourceSetting) resources.getFontSettings().get(len);
+        int index = this.level >= resources.getFontSettings().size() ? resources.getFontSettings().size() - 1 : level;
+        ResourceSetting setting = resources.getFontSettings().get(index);
         fontSize = setting.getFontSize();
         borderSize = setting.getBorderSize();
         if (connector != null) {
@@ -187,18 +187,18 @@ public class MindNode extends View implements Serializable, Cloneable {
     }
 
     /**
-     * For example, with a base font size of 30: from 40 gives 30 + 40 - 20 = 50, and from 10 gives
-     * 30 - (20 - 10) = 20.
+     * For example, with a base font size of 30: a map font size of 40 gives 30 + 40 - 20 = 50, and
+     * one of 10 gives 30 - (20 - 10) = 20.
      */
-    public void applyLevel(int level, int from) {
+    public void applyLevel(int level, int mapFontSize) {
         this.level = level;
-        int len = this.level >= resources.getFontSettings().size() ? resources.getFontSettings().size() - 1 : level;
-        ResourceSetting setting = (ResourceSetting) resources.getFontSettings().get(len);
-        if (from >= setting.getFontSize()) {
-            fontSize = setting.getFontSize()+from-20;
+        int index = this.level >= resources.getFontSettings().size() ? resources.getFontSettings().size() - 1 : level;
+        ResourceSetting setting = resources.getFontSettings().get(index);
+        if (mapFontSize >= setting.getFontSize()) {
+            fontSize = setting.getFontSize()+mapFontSize-20;
         }
         else {
-            fontSize = setting.getFontSize()-(20-from);
+            fontSize = setting.getFontSize()-(20-mapFontSize);
         }
         borderSize = setting.getBorderSize();
         if (connector != null) {

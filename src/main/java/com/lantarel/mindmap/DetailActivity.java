@@ -99,31 +99,30 @@ public class DetailActivity extends BaseActivity {
 		MindNode a;
 		// Column 9 holds the node shape code
 		int kind=r.getInt(9);
-		NodeStyle x=new NodeStyle(r.getInt(9), r.getInt(6),r.getInt(5), false,r.getString(7));
+		NodeStyle style=new NodeStyle(r.getInt(9), r.getInt(6),r.getInt(5), false,r.getString(7));
 		if(kind==1)
-			a=new RoundRectNode(this, r.getFloat(2),r.getFloat(3), r.getInt(0), null,x,
+			a=new RoundRectNode(this, r.getFloat(2),r.getFloat(3), r.getInt(0), null,style,
 					commonResources);
 		else if(kind==4)
 			a=new CircleNode(this, r.getFloat(2), r.getFloat(3),
-					r.getInt(0), null,x,  commonResources);
+					r.getInt(0), null,style,  commonResources);
 		else if(kind==0)
 			a=new NoBorderNode(this, r.getFloat(2), r.getFloat(3),
-					r.getInt(0), null,x,  commonResources);
+					r.getInt(0), null,style,  commonResources);
 
 		else if(kind==3)
 			a=new OvalNode(this, r.getFloat(2), r.getFloat(3),
-					r.getInt(0), null,x,  commonResources);
+					r.getInt(0), null,style,  commonResources);
 		
 		else a=new TextNodeView(this, r.getFloat(2), r.getFloat(3),
-				r.getInt(0), null, x , commonResources);
+				r.getInt(0), null, style , commonResources);
 		a.applyLevel(0,fontSize);
 		li.add(a);
 		a.setId(r.getInt(0));
 		a.setText(r.getString(1));
 		// Column 8 equal to 1 means the node has an icon; column 12 equal to 1 means visible;
 		// column 11 holds the notes.
-		int id1=r.getInt(8);
-		boolean isHaveIcon=id1==1;
+		boolean isHaveIcon=r.getInt(8)==1;
 		a.nodeModel.setHasIcon( isHaveIcon);
 		a.nodeModel.setIconDrawable(r.getString(7));
 		a.setNotes(r.getString(11));
@@ -139,32 +138,30 @@ public class DetailActivity extends BaseActivity {
 		// among rows already read; if that parent has not been read yet the child is attached to
 		// the root, so parents must come before their children in the cursor.
 		while(r.moveToNext()){
-			MindNode x1=getParent(li, r.getInt(4));
-			if(x1==null)x1=a;//Tạm thời đặt vào cái gốc đã
-			else x1=getParent(li, r.getInt(4));
-			int id=r.getInt(9);
-			NodeStyle y=new NodeStyle(r.getInt(9), r.getInt(6),r.getInt(5), false,r.getString(7));
+			MindNode parent=getParent(li, r.getInt(4));
+			if(parent==null)parent=a;//Tạm thời đặt vào cái gốc đã
+			int childKind=r.getInt(9);
+			NodeStyle childStyle=new NodeStyle(r.getInt(9), r.getInt(6),r.getInt(5), false,r.getString(7));
 			MindNode child;
-			if(id==4)
+			if(childKind==4)
 				child=new CircleNode(this, r.getFloat(2), r.getFloat(3),
-						r.getInt(0), x1,y,  commonResources);
-			else if(id==0)
+						r.getInt(0), parent,childStyle,  commonResources);
+			else if(childKind==0)
 				child=new NoBorderNode(this, r.getFloat(2), r.getFloat(3),
-						r.getInt(0), x1,y,  commonResources);
-			else if(id==3)
+						r.getInt(0), parent,childStyle,  commonResources);
+			else if(childKind==3)
 				child=new OvalNode(this, r.getFloat(2), r.getFloat(3),
-					r.getInt(0), x1,y,  commonResources);
-			else if(id==1)
+					r.getInt(0), parent,childStyle,  commonResources);
+			else if(childKind==1)
 				child=new RoundRectNode(this, r.getFloat(2),r.getFloat(3),
-						r.getInt(0), x1,y,  commonResources);
+						r.getInt(0), parent,childStyle,  commonResources);
 			else child=new TextNodeView(this, r.getFloat(2), r.getFloat(3),
-					r.getInt(0), x1,y,  commonResources);
+					r.getInt(0), parent,childStyle,  commonResources);
 			child.setId(r.getInt(0));
 			child.setText(r.getString(1));
 
 			child.setNotes(r.getString(11));
-			 id1=r.getInt(8);
-			 isHaveIcon=id1==1;
+			 isHaveIcon=r.getInt(8)==1;
 			child.nodeModel.setHasIcon( isHaveIcon);
 			child.nodeModel.setIconDrawable(r.getString(7));
 			child.setVisible(r.getInt(12)==1);
@@ -177,13 +174,13 @@ public class DetailActivity extends BaseActivity {
 			lp1.leftMargin=commonResources.toScreenX(child.getLocationX());
 			lp1.topMargin=commonResources.toScreenY(child.getLocationY());
 			child.connector=new ConnectorView(this, child, commonResources);
-			child.applyLevel(x1.getLevelNode()+1,fontSize);
-			RelativeLayout.LayoutParams f=child.connector.getRelativeLayoutParams();
-			relativeLayout.addView(child.connector, f);
+			child.applyLevel(parent.getLevelNode()+1,fontSize);
+			RelativeLayout.LayoutParams connectorParams=child.connector.getRelativeLayoutParams();
+			relativeLayout.addView(child.connector, connectorParams);
 			child.bringToFront();//Cho cái nút lên trước
-			x1.bringToFront();
+			parent.bringToFront();
 			relativeLayout.addView(child, lp1);
-			x1.addChild(child);
+			parent.addChild(child);
 			li.add(child);
 		}
 		r.close();
@@ -262,8 +259,8 @@ public class DetailActivity extends BaseActivity {
 		{
 			a.connector=new ConnectorView(this, a, commonResources);
 			a.applyLevel(focus.getLevelNode()+1,fontSize);
-			RelativeLayout.LayoutParams f=a.connector.getRelativeLayoutParams();
-			relativeLayout.addView(a.connector, f);
+			RelativeLayout.LayoutParams connectorParams=a.connector.getRelativeLayoutParams();
+			relativeLayout.addView(a.connector, connectorParams);
 			focus.bringToFront();
 		}
 		relativeLayout.addView(a, lp);//cho vào màn nữa.
@@ -403,8 +400,8 @@ public class DetailActivity extends BaseActivity {
 		if (backEnd != null)
 		{
 			if(backEnd.isOpen()){
-				String te=saveIcon();
-				backEnd.updateTreeIcon(treeID,te);
+				String iconPath=saveIcon();
+				backEnd.updateTreeIcon(treeID,iconPath);
 			}
 			backEnd.close();
 
@@ -467,15 +464,15 @@ public class DetailActivity extends BaseActivity {
 				MindMapHelper.showToast(this,"Can't public this map because too short");
 				break;
 			}
-			LinkedList<Tree> te=backEnd.loadTrees();
-			LinkedList<Tree> tte=new LinkedList<Tree>();
-			for(Tree xx:te){
-				if(xx.getId()==treeID){
-					tte.add(xx);
+			LinkedList<Tree> trees=backEnd.loadTrees();
+			LinkedList<Tree> upload=new LinkedList<Tree>();
+			for(Tree tree:trees){
+				if(tree.getId()==treeID){
+					upload.add(tree);
 					break;
 				}
 			}
-			new UploadTreeTask(this,tte,backEnd).execute();
+			new UploadTreeTask(this,upload,backEnd).execute();
 			break;
 		case R.id.menu_share:
 			share();
@@ -498,10 +495,9 @@ public class DetailActivity extends BaseActivity {
     }
     private String saveIcon(){
 
-		View view=relativeLayout;
-		  view.setDrawingCacheEnabled(true);
+		  relativeLayout.setDrawingCacheEnabled(true);
 		  
-		  Bitmap b=new MindMapHelper().scaleBitmapOrDefault(view.getDrawingCache(), this);
+		  Bitmap b=new MindMapHelper().scaleBitmapOrDefault(relativeLayout.getDrawingCache(), this);
 		  String save=MindMapHelper.getAppDir(this)+"/icon/"+getSupportActionBar().getTitle()+treeID+".png";
 		  File file = new File(save);
 			// Any earlier icon for this title and id is deleted first. The path is returned even
@@ -568,17 +564,17 @@ public class DetailActivity extends BaseActivity {
 	public Bitmap getBitmapFromView(View view) {
 		// Margin added to the bitmap size and taken off the pan, scaled by the zoom at entry: at
 		// scale 1.5 it is 75 pixels.
-		int tru=(int)(commonResources.getScale()*50);
+		int margin=(int)(commonResources.getScale()*50);
 
 		findTL(root);
 		// Scale is forced to 1 before panning so minL and minT, which are world units, pan the
 		// same distance on screen.
 		commonResources.setScale(1);//Tất cả các phép toán dưới đây cần thực hiện ở tỉ lệ tương đối 1-1
 		root.layoutTree();//layout lại sớm ko thì ko tính được.
-		commonResources.pan(minL*commonResources.getScale()-tru,minT*commonResources.getScale());
+		commonResources.pan(minL*commonResources.getScale()-margin,minT*commonResources.getScale());
 		root.layoutTree();
 		view.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
-		Bitmap returnedBitmap = Bitmap.createBitmap(view.getMeasuredWidth()+tru,view.getMeasuredHeight()+tru, Bitmap.Config.ARGB_8888);
+		Bitmap returnedBitmap = Bitmap.createBitmap(view.getMeasuredWidth()+margin,view.getMeasuredHeight()+margin, Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(returnedBitmap);
 		canvas.drawColor(surfaceColor);
 		view.layout(0, 0, view.getWidth(), view.getHeight());
@@ -604,8 +600,8 @@ public class DetailActivity extends BaseActivity {
 		{
 			if(backEnd.isOpen())
 			{
-				String te=saveIcon();
-				backEnd.updateTreeIcon(treeID,te);
+				String iconPath=saveIcon();
+				backEnd.updateTreeIcon(treeID,iconPath);
 			}
 			backEnd.close();
 		}
@@ -688,31 +684,30 @@ public class DetailActivity extends BaseActivity {
 		focus.layoutView();
 		backEnd.updateNodeIcon(focus);
 	}
-	public MindNode setNodeShape(int shapeid,MindNode g){
+	public MindNode setNodeShape(int shapeid,MindNode node){
 		// Replaces g with a new view of the given shape built from it. The new view is linked back
 		// under the same parent, and it takes over as root when g was the root. A shapeid outside
 		// 0 to 4 leaves a plain MindNode.
-		MindNode focus=g;//Lưu vết
-		MindNode parent=focus.getParentNode();
+		MindNode parent=node.getParentNode();
 		if(parent!=null)
-			parent.removeChild(focus);
-		relativeLayout.removeView(focus);
-		relativeLayout.removeView(focus.connector);
+			parent.removeChild(node);
+		relativeLayout.removeView(node);
+		relativeLayout.removeView(node.connector);
 		MindNode a=new MindNode(this);
 		if(shapeid==0)
-			a=new NoBorderNode(this, focus);
+			a=new NoBorderNode(this, node);
 		else if(shapeid==1)
-			a=new RoundRectNode(this, focus);
+			a=new RoundRectNode(this, node);
 		else if(shapeid==2)
-			a=new TextNodeView(this, focus);
+			a=new TextNodeView(this, node);
 		else if(shapeid==3)
-			a=new OvalNode(this, focus);
+			a=new OvalNode(this, node);
 		else if(shapeid==4)
-			a=new CircleNode(this, focus);
+			a=new CircleNode(this, node);
 
 		// Focus is moved before the old view is dropped so it never refers to a view no longer in
 		// the layout.
-		if(this.focus==g)setFocus(a);
+		if(focus==node)setFocus(a);
 		a.nodeModel.setShape(shapeid);
 		a.setOnTouchListener(ui);
 		
@@ -732,7 +727,7 @@ public class DetailActivity extends BaseActivity {
 		}
 		relativeLayout.addView(a, f);
 
-		if(root==g)
+		if(root==node)
 		{
 			root=a;
 			ui.setSelectedNode(root);
@@ -742,16 +737,16 @@ public class DetailActivity extends BaseActivity {
 	public void setNodeShape(int shapeid)
 	{
 		dismissCustomDialog(2);
-		MindNode ex=setNodeShape(shapeid, focus);
-		backEnd.updateNodeShape(ex);
+		MindNode replaced=setNodeShape(shapeid, focus);
+		backEnd.updateNodeShape(replaced);
 
 		// The level is set again after replacement, from the parent's level plus one, or 0 at the
 		// root.
-		MindNode p=ex.getParentNode();
-		int leve=0;
+		MindNode p=replaced.getParentNode();
+		int level=0;
 		if(p!=null)
-			leve=p.getLevelNode()+1;
-		ex.applyLevel(leve,fontSize);
+			level=p.getLevelNode()+1;
+		replaced.applyLevel(level,fontSize);
 
 
 		focus.layoutView();
@@ -798,16 +793,16 @@ public class DetailActivity extends BaseActivity {
 			focus.layoutView();
 		}
 	}
-	public void setNodeNote(String chuthich){
+	public void setNodeNote(String notes){
 		dismissCustomDialog(11);
-		if(focus.getNotes().equals(chuthich))
+		if(focus.getNotes().equals(notes))
 			return;
 		else
 		{
 			// Notes are not trimmed; 100 characters or more are cut to the first 100.
-			if(chuthich.length()<100)
-				focus.setNotes(chuthich);
-			else focus.setNotes(chuthich.substring(0, 100));
+			if(notes.length()<100)
+				focus.setNotes(notes);
+			else focus.setNotes(notes.substring(0, 100));
 			backEnd.updateNodeNotes(focus);
 			focus.layoutTree();
 		}
@@ -821,9 +816,9 @@ public class DetailActivity extends BaseActivity {
 		backEnd.updateNodeStyleByTree(treeID,style ,colorB,lineB);
 		root.layoutTree();
 	}
-	public void setSurfaceColor(int s,boolean dimiss){
+	public void setSurfaceColor(int s,boolean dismiss){
 		surfaceColor=s;
-		if(dimiss)
+		if(dismiss)
 			dismissCustomDialog(6);
 		commonResources.setSurfaceColor(s);
 		relativeLayout.setBackgroundColor(s);
@@ -848,9 +843,9 @@ public class DetailActivity extends BaseActivity {
 		if(y<of[1])
 			y=of[1];
 		if(x+w>commonResources.getScreenWidth())
-			x=Math.round(commonResources.getScreenWidth());
+			x=commonResources.getScreenWidth();
 		if(y+h>commonResources.getScreenHeight())
-			y=Math.round(commonResources.getScreenHeight());
+			y=commonResources.getScreenHeight();
 		// The popup is always shown at the screen centre: a 600 by 400 menu on a 1080 by 1920
 		// screen sits at (240, 760).
 		x=commonResources.getScreenWidth()/2-w/2;
@@ -872,9 +867,9 @@ public class DetailActivity extends BaseActivity {
 			node.applyLevel(node.getParentNode().getLevelNode()+1,size);
 		@SuppressWarnings("unchecked")
 		LinkedList<MindNode> list=(LinkedList<MindNode>)node.getChildren().clone();
-		for(MindNode x2:list){
-			x2.applyLevel(x2.getParentNode().getLevelNode()+1, size);
-			applyTextSize(x2,size);
+		for(MindNode child:list){
+			child.applyLevel(child.getParentNode().getLevelNode()+1, size);
+			applyTextSize(child,size);
 		}
 	}
 	public void setTextStyle(int size,String font) {

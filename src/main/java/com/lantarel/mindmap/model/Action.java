@@ -64,7 +64,7 @@ public class Action {
      * Requires source and oldParent to be set. Moves source from oldParent's children to target
      * and recomputes levels in the moved subtree.
      */
-    public void cut(MindNode target, int currentLevel) {
+    public void cut(MindNode target, int mapFontSize) {
         int childsize = getOldParent().getChildrenNoClone().size();
         int removeIndex = 0;
         // The last child with a matching id wins, so with duplicate ids the highest index is
@@ -79,18 +79,18 @@ public class Action {
         target.bringToFront();
         // Must come before updateLevelNode, which reads the new level from the parent.
         getSource().setParent(target);
-        updateLevelNode(getSource(), currentLevel);
+        updateLevelNode(getSource(), mapFontSize);
     }
 
     /**
      * Each node in the subtree gets its parent's level plus one. Recursion depth equals subtree
      * depth.
      */
-    private void updateLevelNode(MindNode source, int currentLevel) {
-        source.applyLevel(source.getParentNode().getLevelNode() + 1, currentLevel);
+    private void updateLevelNode(MindNode source, int mapFontSize) {
+        source.applyLevel(source.getParentNode().getLevelNode() + 1, mapFontSize);
 
         for (MindNode node : source.getChildren()) {
-            updateLevelNode(node, currentLevel);
+            updateLevelNode(node, mapFontSize);
         }
     }
 
@@ -103,8 +103,8 @@ public class Action {
      * skips, such as transient ones, are not carried over.
      */
     public void copy(MindNode target) {
-        String jsonCLone = new Gson().toJson(getSource());
-        MindNode newNode = new Gson().fromJson(jsonCLone, MindNode.class);
+        String json = new Gson().toJson(getSource());
+        MindNode newNode = new Gson().fromJson(json, MindNode.class);
         target.addChild(newNode);
         target.bringToFront();
         newNode.setParent(target);
