@@ -47,10 +47,10 @@ public class DatabaseHelper extends SQLiteOpenHelper
 	 * Called only when the database file does not exist yet.
 	 */
 	@Override
-	public void onCreate(SQLiteDatabase eBaseData) 
+	public void onCreate(SQLiteDatabase db) 
 	{
 		try {
-			executeScript("create.sql", eBaseData);
+			executeScript("create.sql", db);
 		} catch (SQLException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -59,7 +59,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
 	}
 
 	@Override
-	public void onUpgrade(SQLiteDatabase eBaseData, int oldVersion, int newVersion) 
+	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) 
 	{
 		// no upgrade steps are performed
 	}

@@ -321,8 +321,7 @@ public class MindMapDatabase
 	{
 		try {
 			String query="SELECT * FROM nodes WHERE treeID="+treeId+" order by sort asc;";
-			Cursor c = database.rawQuery(query, null);
-			return c;
+			return database.rawQuery(query, null);
 		} catch (Exception e) {
 			Toast.makeText(context, "Database error: " + e.getMessage(), Toast.LENGTH_SHORT).show();
 		}
@@ -352,13 +351,13 @@ public class MindMapDatabase
 		
 	}
 
-	public void updateNodeStyleByTree(int treeID, int shapeColour,
+	public void updateNodeStyleByTree(int treeID, int shape,
 			int fillColour, int lineColour) 
 	{
 		try {
 			String query="UPDATE nodes SET backgroundColor="
 					+fillColour+", borderColor="+lineColour+", shape="
-					+shapeColour+" WHERE treeID="+treeID+";";
+					+shape+" WHERE treeID="+treeID+";";
 			database.execSQL(query);
 		} catch (Exception e) {
 			Toast.makeText(context, "Database error: " + e.getMessage(), Toast.LENGTH_SHORT).show();
@@ -484,23 +483,23 @@ public class MindMapDatabase
 		}
 	}
 
-	public void updateTreeIcon(int treeId, String string) 
+	public void updateTreeIcon(int treeId, String iconPath) 
 	{
 		try {
 			Date today = new Date();
 			// Changing the icon also stamps updateTime with the current time in milliseconds.
 			String query="UPDATE mindmap SET updateTime='"+today.getTime()+"',icon=? WHERE _id="+treeId+";";
-			database.execSQL(query, new Object[] { string });
+			database.execSQL(query, new Object[] { iconPath });
 		} catch (Exception e) {
 			Toast.makeText(context, "Database error: " + e.getMessage(), Toast.LENGTH_SHORT).show();
 		}
 	}
 
-	public void updateTreeFont(int treeId, int integer, String localSelectedFont) 
+	public void updateTreeFont(int treeId, int fontSize, String fontName) 
 	{
 		try {
-			String query="UPDATE mindmap SET fontSize="+integer+",fontName=? WHERE _id="+treeId+";";
-			database.execSQL(query, new Object[] { localSelectedFont });
+			String query="UPDATE mindmap SET fontSize="+fontSize+",fontName=? WHERE _id="+treeId+";";
+			database.execSQL(query, new Object[] { fontName });
 		} catch (Exception e) {
 			Toast.makeText(context, "Database error: " + e.getMessage(), Toast.LENGTH_SHORT).show();
 		}
@@ -511,7 +510,7 @@ public class MindMapDatabase
 	 * numbers come from the in-memory children of rootInTree, so that tree must already show the
 	 * node in its new place.
 	 */
-	public void moveNode(MindNode nodeInTree, MindNode superNode, int insertedIndex, MindNode rootInTree) 
+	public void moveNode(MindNode nodeInTree, MindNode superNode, int treeId, MindNode rootInTree) 
 	{
 		try {
 			beginTransaction();
@@ -535,10 +534,9 @@ public class MindMapDatabase
 	 */
 	public void assignSortOrder(MindNode subTree) 
 	{
-		MindNode parent = subTree;
-		updateNodeSort(sortOrder,parent.getNodeId());
+		updateNodeSort(sortOrder,subTree.getNodeId());
 		sortOrder++;
-		for(MindNode child: parent.getChildren())
+		for(MindNode child: subTree.getChildren())
 		{
 			assignSortOrder(child);
 		}
@@ -556,10 +554,10 @@ public class MindMapDatabase
 
 	public void updateNodeVisible(MindNode newNode) 
 	{
-		int tempVisible=(newNode.isVisible())?1:0;
+		int visible=(newNode.isVisible())?1:0;
 		try {
 			// Besides visibility, this also clears showIcon and the notes of the node.
-			String query = "Update nodes set visible = '"+tempVisible+"', showIcon = 0, notes = '' WHERE _id="+newNode.getNodeId()+";";
+			String query = "Update nodes set visible = '"+visible+"', showIcon = 0, notes = '' WHERE _id="+newNode.getNodeId()+";";
 			database.execSQL(query);
 		} catch (Exception e) {
 			Toast.makeText(context, "Database error: " + e.getMessage(), Toast.LENGTH_SHORT).show();
