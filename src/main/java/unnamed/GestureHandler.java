@@ -45,8 +45,8 @@ public class GestureHandler implements GestureDetector.OnDoubleTapListener,
 			this.activity.relativeLayout.getLocationInWindow(p);
 			// Raw screen coordinates are made relative to the layout. Dialog 8 reads them from
 			// lastTouchX and lastTouchY.
-			int correctedX = Math.round((float) (ev.getRawX() - p[0]));
-			int correctedY = (int) Math.round(ev.getRawY()) - p[1];
+			int correctedX = Math.round(ev.getRawX() - p[0]);
+			int correctedY = Math.round(ev.getRawY()) - p[1];
 			lastTouchX = correctedX;
 			lastTouchY = correctedY;
 			activity.fromUI = true;
@@ -72,8 +72,8 @@ public class GestureHandler implements GestureDetector.OnDoubleTapListener,
 		} else if (touchedView instanceof RelativeLayout) {
 			int[] p = new int[2];
 			this.activity.relativeLayout.getLocationInWindow(p);
-			int correctedX = Math.round((float) (ev.getRawX() - p[0]));
-			int correctedY = (int) Math.round(ev.getRawY()) - p[1];
+			int correctedX = Math.round(ev.getRawX() - p[0]);
+			int correctedY = Math.round(ev.getRawY()) - p[1];
 			lastTouchX = correctedX;
 			lastTouchY = correctedY;
 			activity.fromUI = true;

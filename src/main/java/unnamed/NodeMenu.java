@@ -181,18 +181,18 @@ public class NodeMenu {
 		Resources res = this.activity.getResources();
 		TypedArray style = res.obtainTypedArray(res.getIdentifier(styleNames[position], "array", this.activity.getPackageName()));
 		
-		// Array slots are 0 for shape (default 1), 1 for border color, 2 for text color and 3 for
-		// background color. Any slot missing from the style array falls back to the default shown.
+		// Array slots are 0 for shape (default 1), 1 for border color, 2 for fill color and 3 for
+		// surface color. Any slot missing from the style array falls back to the default shown.
 		int shape = style.getInt(0, 1);
 		int borderColor = style.getInt(1, Color.parseColor(this.activity.getString(R.string.color_default_border)));
-		int textColor = style.getInt(2, Color.parseColor(this.activity.getString(R.string.color_default_background)));
-		int bgColor= style.getInt(3, Color.parseColor(this.activity.getString(R.string.color_default_surface)));
+		int fillColor = style.getInt(2, Color.parseColor(this.activity.getString(R.string.color_default_background)));
+		int surfaceColor= style.getInt(3, Color.parseColor(this.activity.getString(R.string.color_default_surface)));
 		
 		// The values were copied into locals above, so the TypedArray can be recycled before
 		// setStyle. It must not be read after this call.
 		style.recycle();
 		
-		this.activity.setStyle(shape, textColor, borderColor, bgColor);
+		this.activity.setStyle(shape, fillColor, borderColor, surfaceColor);
 	}
 	
 	// Builds the dialog for the given dialog id, or null for an unknown id
@@ -327,19 +327,19 @@ public class NodeMenu {
         		builder.setNegativeButton(this.activity.getString(R.string.dialog_cancel), null);
         		// The dialog is created before the item listener is attached so the listener can
         		// dismiss it after applying a style.
-        		final AlertDialog dialog1 = builder.create();
+        		final AlertDialog styleDialog = builder.create();
         		styleLV.setOnItemClickListener(new AdapterView.OnItemClickListener() {
         			@Override
-        			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,long arg3) {
+        			public void onItemClick(AdapterView<?> arg0, View arg1, int position,long arg3) {
         				// styleList is built in styleNames order, so the clicked position is also
         				// the index applyStyle expects.
-        				applyStyle(arg2);
-        		        dialog1.dismiss();
+        				applyStyle(position);
+        		        styleDialog.dismiss();
         			}
         		});
         		builder.setView(styleLV);
 	            builder.setNegativeButton(this.activity.getString(R.string.dialog_cancel), null);
-	            dialog = dialog1;
+	            dialog = styleDialog;
 	            break;
         	// line styles
         	case 9:
@@ -397,7 +397,7 @@ public class NodeMenu {
 		        grid.setAdapter(gridAdapter);
 		        grid.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 		        	public void onItemClick(AdapterView<?> arg0, View arg1, final int pos, 	long arg3){
-		        		activity.setNodeIcon(icons.get(pos).toString(), true);
+		        		activity.setNodeIcon(icons.get(pos), true);
 		        	}});
 		        builder.setView(iconLayout);
 		        dialog =  builder.create();
@@ -490,8 +490,8 @@ public class NodeMenu {
 		        int currentFont = 1;
 		        fontNames.add("System Font");
 		        try {
-		            String[] temp = this.activity.getAssets().list(this.activity.getString(R.string.fonts_asset_path));
-		            fontNames.addAll(Arrays.asList(temp));
+		            String[] fontFiles = this.activity.getAssets().list(this.activity.getString(R.string.fonts_asset_path));
+		            fontNames.addAll(Arrays.asList(fontFiles));
 		            // select the font currently in use
 		            for (int i = 0; i < fontNames.size(); i++)
 		            	if (fontNames.get(i).equals(this.activity.commonResources.getFontName())) currentFont = i;

@@ -129,19 +129,19 @@ public class DetailOnlineActivity extends BaseActivity {
             if (nodeParent == null) {
                 nodeParent = rootNode;
             }
-            int shape1 = child.getShape();
-            NodeStyle childStyle = new NodeStyle(shape1, child.getBorder(), child.getBackground(), false, child.getIcon());
+            int childShape = child.getShape();
+            NodeStyle childStyle = new NodeStyle(childShape, child.getBorder(), child.getBackground(), false, child.getIcon());
 
-            if (shape1 == 4) {
+            if (childShape == 4) {
                 nodeView = new CircleNode(this, child.getX(), child.getY(),
                         child.getId(), nodeParent, childStyle, commonResources);
-            }else if (shape1 == 0) {
+            }else if (childShape == 0) {
                 nodeView = new NoBorderNode(this, child.getX(), child.getY(),
                         child.getId(), nodeParent, childStyle, commonResources);
-            } else if (shape1 == 3) {
+            } else if (childShape == 3) {
                 nodeView = new OvalNode(this, child.getX(), child.getY(),
                         child.getId(), nodeParent, childStyle, commonResources);
-            } else if (shape1 == 1) {
+            } else if (childShape == 1) {
                 nodeView = new RoundRectNode(this, child.getX(), child.getY(),
                         child.getId(), nodeParent, childStyle, commonResources);
             } else {
@@ -162,8 +162,8 @@ public class DetailOnlineActivity extends BaseActivity {
             // Levels count from the root at 0, so a grandchild of the root is level 2.
             nodeView.setLevelNode(nodeParent.getLevelNode() + 1);
 
-            RelativeLayout.LayoutParams param1 = nodeView.connector.getRelativeLayoutParams();
-            relativeLayout.addView(nodeView.connector, param1);
+            RelativeLayout.LayoutParams connectorParams = nodeView.connector.getRelativeLayoutParams();
+            relativeLayout.addView(nodeView.connector, connectorParams);
 
             nodeView.bringToFront();
             // Raising the parent puts it above the connector just added.
@@ -219,7 +219,7 @@ public class DetailOnlineActivity extends BaseActivity {
 
         }
 
-        protected String requestDelete( Boolean... bolleans) {
+        protected String requestDelete( Boolean... params) {
 
             String strResult = "Error !";
             try {
@@ -284,7 +284,7 @@ public class DetailOnlineActivity extends BaseActivity {
         supportInvalidateOptionsMenu();
 
         int color = 0;
-        int itemStyle = 0;
+        int lineStyle = 0;
 
         System.out.println(getIntent().getStringExtra("detail"));
         try {
@@ -301,7 +301,7 @@ public class DetailOnlineActivity extends BaseActivity {
                 throw new Exception();
 
             color = tree.getSurfaceColor();
-            itemStyle = Integer.parseInt(tree.getLineStyle());
+            lineStyle = Integer.parseInt(tree.getLineStyle());
             commonResources.setFontSize(tree.getFontSize());
 
             setTypeFace(tree.getFontName());
@@ -317,10 +317,10 @@ public class DetailOnlineActivity extends BaseActivity {
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        // A non-numeric line style leaves itemStyle at 0, while color keeps the value parsed
+        // A non-numeric line style leaves lineStyle at 0, while color keeps the value parsed
         // before it.
         commonResources.setSurfaceColor(color);
-        commonResources.setLineStyle(itemStyle);
+        commonResources.setLineStyle(lineStyle);
 
         relativeLayout.setBackgroundColor(color);
 
@@ -342,11 +342,11 @@ public class DetailOnlineActivity extends BaseActivity {
      * Fonts load from the assets folder named by fonts_asset_path. A missing or unreadable file
      * sets the typeface to null.
      */
-    private void setTypeFace(String tags) {
+    private void setTypeFace(String fontName) {
         try {
-            Typeface tf = Typeface.createFromAsset(getAssets(), getString(R.string.fonts_asset_path) + "/" + tags);
+            Typeface tf = Typeface.createFromAsset(getAssets(), getString(R.string.fonts_asset_path) + "/" + fontName);
             commonResources.setTypeface(tf);
-            commonResources.setFontName(tags);
+            commonResources.setFontName(fontName);
         } catch (Exception ex) {
             commonResources.setTypeface(null);
         }
@@ -424,19 +424,17 @@ public class DetailOnlineActivity extends BaseActivity {
     private void share() {
         Bitmap bm = getBitmapFromView(relativeLayout);
 
-        String str_folder = MindMapHelper.getAppDir(this) + "/images/";
-
-        File options = new File(str_folder);
-        if (!options.exists()) {
-            options.mkdirs();
+        File folder = new File(MindMapHelper.getAppDir(this) + "/images/");
+        if (!folder.exists()) {
+            folder.mkdirs();
         }
 
         // The file name comes from the title, so the canonical-path check below rejects titles
         // that point outside the images folder.
-        File file = new File(options, getSupportActionBar().getTitle() + ".png");
+        File file = new File(folder, getSupportActionBar().getTitle() + ".png");
 
         try {
-            if (!isInsideFolder(options, file)) {
+            if (!isInsideFolder(folder, file)) {
                 MindMapHelper.showToast(this, "Error ! Can't share mind map !");
                 return;
             }
@@ -490,26 +488,26 @@ public class DetailOnlineActivity extends BaseActivity {
     float minT = 0, minL = 0;
 
     /**
-     * Renders the map at scale 1 into a bitmap. A is 50 times the scale in effect before the
-     * reset, e.g. 100 at scale 2. It is added to the bitmap's width and height as a margin.
+     * Renders the map at scale 1 into a bitmap. The margin is 50 times the scale in effect before
+     * the reset, e.g. 100 at scale 2. It is added to the bitmap's width and height.
      */
     public Bitmap getBitmapFromView(View view) {
 
-        final int A = (int) (50 * commonResources.getScale());
+        final int margin = (int) (50 * commonResources.getScale());
         findTL(root);
         commonResources.setScale(1);
         root.layoutTree();
 
-        // Panning by the smallest coordinates brings the top-left node into view, with A extra on
+        // Panning by the smallest coordinates brings the top-left node into view, with a margin on
         // the left.
-        commonResources.pan(((minL) * commonResources.getScale()) - A,
-                (minT) * commonResources.getScale());
+        commonResources.pan((minL * commonResources.getScale()) - margin,
+                minT * commonResources.getScale());
             root.layoutTree();
 
         // measure(0, 0) passes UNSPECIFIED specs, letting the layout report the size it wants
         // rather than the screen size.
         view.measure(0, 0);
-        Bitmap returnedBitmap = Bitmap.createBitmap(view.getMeasuredWidth() + A, view.getMeasuredHeight() + A, Bitmap.Config.ARGB_8888);
+        Bitmap returnedBitmap = Bitmap.createBitmap(view.getMeasuredWidth() + margin, view.getMeasuredHeight() + margin, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(returnedBitmap);
 
         // The surface color is painted first because the view is drawn over it.
