@@ -65,20 +65,20 @@ public class FontListAdapter extends BaseAdapter {
         } else {
             holder = (FontViewHolder)view.getTag();
         }
-        String fonName = fontNames.get(i);
+        String fontName = fontNames.get(i);
         TextView fontTextView = holder.nameView;
         // Default label drops ".ttf"; the json branch below overwrites it.
-        fontTextView.setText(fonName.replace(".ttf", ""));
+        fontTextView.setText(fontName.replace(".ttf", ""));
         fontTextView.setTypeface(null);
-        if (fonName.endsWith("json")) {
-            fontTextView.setText(fonName.replace(".json", ""));
+        if (fontName.endsWith("json")) {
+            fontTextView.setText(fontName.replace(".json", ""));
             fontTextView.setTextSize(18.0f);
         } else {
                 // Rows past the first that are not .ttf are treated as numeric sizes shown 10
                 // smaller, e.g. "24" renders at 14; a non-numeric name falls back to 18.
-                if (i > 0 && !fonName.endsWith("ttf")) {
+                if (i > 0 && !fontName.endsWith("ttf")) {
                     try {
-                        int fontsize = Integer.parseInt(fonName);
+                        int fontsize = Integer.parseInt(fontName);
                         fontTextView.setTextSize(fontsize - 10);
                     } catch (Exception e) {
                         fontTextView.setTextSize(18.0f);
@@ -90,7 +90,7 @@ public class FontListAdapter extends BaseAdapter {
                     // folder, falling back to bold sans serif if loading fails.
                     if(i > 0) {
                         try{
-                            Typeface tf = Typeface.createFromAsset(context.getAssets(), context.getString(R.string.fonts_asset_path) +"/" + fonName);
+                            Typeface tf = Typeface.createFromAsset(context.getAssets(), context.getString(R.string.fonts_asset_path) +"/" + fontName);
                             fontTextView.setTypeface(tf);
                         }catch(Exception e) {
                             Typeface tf = Typeface.create(Typeface.SANS_SERIF, Typeface.BOLD);

@@ -101,7 +101,7 @@ public class MainPagerAdapter extends PagerAdapter {
             treeListView.setAdapter(treeAdapter);
             // The activity handles clicks on local maps.
             treeListView.setOnItemClickListener(this.activity);
-            ((ViewPager) container).addView(layout, 0);
+            container.addView(layout, 0);
         }
 
         if (position == 1) {
@@ -126,7 +126,7 @@ public class MainPagerAdapter extends PagerAdapter {
                     activity.startActivityForResult(intent, 9999);
                 }
             });
-            ((ViewPager) container).addView(layout, 0);
+            container.addView(layout, 0);
         }
 
 
@@ -142,7 +142,7 @@ public class MainPagerAdapter extends PagerAdapter {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            ((ViewPager) container).addView(layout, 0);
+            container.addView(layout, 0);
         }
 
         return layout;
@@ -156,7 +156,7 @@ public class MainPagerAdapter extends PagerAdapter {
     @Override
     public boolean isViewFromObject(View view, Object object) {
         // Pages are matched by identity with the view instantiateItem returned.
-        return view == (View)object;
+        return view == object;
     }
 
 }

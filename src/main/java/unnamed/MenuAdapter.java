@@ -80,7 +80,7 @@ public class MenuAdapter extends BaseAdapter {
         holder.iconView.setImageResource(menuItem.getIcon());
         // Compact mode sets width and height to icon_style_width; otherwise only the width
         // changes, leaving the height from the layout.
-        if (compactIcons == true) {
+        if (compactIcons) {
             holder.iconView.getLayoutParams().width = (int)context.getResources().getDimension(R.dimen.icon_style_width);
             holder.iconView.getLayoutParams().height = (int)context.getResources().getDimension(R.dimen.icon_style_width);
         }

@@ -35,7 +35,7 @@ public class StringSpinnerAdapter extends BaseAdapter {
 	}
 
 	public long getItemId(int i) {
-		return (long) i;
+		return i;
 	}
 
 	public View getView(int position, View view, ViewGroup viewgroup) {

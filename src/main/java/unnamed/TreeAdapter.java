@@ -216,7 +216,7 @@ public class TreeAdapter extends BaseAdapter {
      * and failures are only printed.
      */
     private AlertDialog buildDeleteDialog(final int position) {
-        AlertDialog deleteDialog = new AlertDialog.Builder(context)
+        return new AlertDialog.Builder(context)
                 .setTitle("Remove Mind Map")
                 .setMessage("Are you sure ?")
                 .setIcon(R.drawable.ic_launcher)
@@ -235,7 +235,6 @@ public class TreeAdapter extends BaseAdapter {
                     }
                 })
                 .create();
-        return deleteDialog;
     }
 
 
