@@ -107,34 +107,34 @@ public class MindMapDatabase
 		// the column count tells which table layout is in use
 		dbVersion=c.getColumnCount();
 		c.close();
-		String values1="";
-		String values2="";
-		String values3="";
+		String openItem="";
+		String twelveColumnValues="";
+		String fourteenColumnValues="";
 		// A 12-column layout has no columns after notes. A 14-column layout also takes the bound
 		// visible value and a literal '0'.
 		if(dbVersion==12)
 		{
-			values1+="INSERT INTO nodes VALUES (";
+			openItem+="INSERT INTO nodes VALUES (";
 			String closeItem=");";
-			values2=values1+_id+", "+text+", ?, ?, "+parentID
+			twelveColumnValues=openItem+_id+", "+text+", ?, ?, "+parentID
 			+", ?, ?, ?, ?, "
 			+"?, "+treeID+","+"?"+closeItem;
 		}
 		if(dbVersion==14)
 		{
-			values1+="INSERT INTO nodes VALUES (";
+			openItem+="INSERT INTO nodes VALUES (";
 			String closeItem=");";
-			values3=values1+_id+", "+text+", ?, ?, "+parentID
+			fourteenColumnValues=openItem+_id+", "+text+", ?, ?, "+parentID
 			+", ?, ?, ?, ?, "
 			+"?, "+treeID+","+"?"+","+"?,'0'"+closeItem;
 		}
 		
 		try {
 			if (dbVersion==14) {
-				database.execSQL(values3, new Object[] { locationX, locationY, backgroundColor, borderColor,
+				database.execSQL(fourteenColumnValues, new Object[] { locationX, locationY, backgroundColor, borderColor,
 						iconDrawable, showIcon, shape, notes, visible });
 			} else {
-				database.execSQL(values2, new Object[] { locationX, locationY, backgroundColor, borderColor,
+				database.execSQL(twelveColumnValues, new Object[] { locationX, locationY, backgroundColor, borderColor,
 						iconDrawable, showIcon, shape, notes });
 			}
 		} catch (Exception e) {

@@ -28,16 +28,16 @@ import org.apache.http.impl.client.DefaultHttpClient;
  */
 public class UploadTreeTask extends AsyncTask<String, Integer, String> {
 	Context context;
-	MindMapDatabase saveListener;
+	MindMapDatabase database;
 	LinkedList<Tree> trees;
 	
 	ProgressDialog progressDialog;
 
 	public UploadTreeTask(Context context, LinkedList<Tree> trees,
-			MindMapDatabase listener) {
+			MindMapDatabase database) {
 		this.context = context;
 		this.trees = trees;
-		this.saveListener = listener;
+		this.database = database;
 	}
 
 	@Override
@@ -60,7 +60,7 @@ public class UploadTreeTask extends AsyncTask<String, Integer, String> {
 			HttpPost httppost = new HttpPost(MindMapHelper.addMapUrl);
 
 			String file = MindMapHelper.exportMaps(context, trees,
-					saveListener, deviceId,true);
+					database, deviceId,true);
 			MultipartEntityBuilder entityBuilder = MultipartEntityBuilder
 					.create();
 			entityBuilder.setMode(HttpMultipartMode.BROWSER_COMPATIBLE);
