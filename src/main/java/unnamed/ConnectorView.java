@@ -40,7 +40,7 @@ public class ConnectorView extends View implements Serializable {
     private DashPathEffect dashEffect = null;
     private PathDashPathEffect circleEffect = null;
     private PathDashPathEffect arrowEffect = null;
-    private PathDashPathEffect diamondEffect = null;
+    private PathDashPathEffect barEffect = null;
 
     private float sourceCenterX, sourceCenterY;
     private float targetCenterX, targetCenterY;
@@ -173,7 +173,7 @@ public class ConnectorView extends View implements Serializable {
         }
         else if (resources.getLineStyle() == 4) {
             paint.setStrokeWidth((strokeWidth / 1f) * resources.getScale());
-            paint.setPathEffect(diamondEffect);
+            paint.setPathEffect(barEffect);
         }
         else {
             paint.setStrokeWidth((strokeWidth + 0.5f) * resources.getScale());
@@ -226,20 +226,19 @@ public class ConnectorView extends View implements Serializable {
      */
     private void createEffects() {
         System.out.println("create path");
-        float arrowPhaseRate;
+        float dashLength;
         float pathRotateAdvance;
-        float dashIntervals;
+        float dashGap;
         float dashPhaseRate;
         float pathMorphAdvance = ( strokeWidth + 6) * resources.getScale();
-        float dashOnRate = strokeWidth* resources.getScale();
         dashPhaseRate = (strokeWidth - 1) * resources.getScale();
         pathRotateAdvance = (strokeWidth + 16) * resources.getScale();
-        arrowPhaseRate = (strokeWidth + 2) * resources.getScale();
-        dashIntervals = strokeWidth * resources.getScale();
-        dashEffect = new DashPathEffect(new float[]{arrowPhaseRate, dashIntervals}, dashPhaseRate);
+        dashLength = (strokeWidth + 2) * resources.getScale();
+        dashGap = strokeWidth * resources.getScale();
+        dashEffect = new DashPathEffect(new float[]{dashLength, dashGap}, dashPhaseRate);
         circleEffect = new PathDashPathEffect(createCirclePath(), pathMorphAdvance, dashPhaseRate, PathDashPathEffect.Style.MORPH);
         arrowEffect = new PathDashPathEffect(createTrianglePath(), pathRotateAdvance, dashPhaseRate, PathDashPathEffect.Style.ROTATE);
-        diamondEffect = new PathDashPathEffect(createBarPath(), pathMorphAdvance, dashPhaseRate, PathDashPathEffect.Style.MORPH);
+        barEffect = new PathDashPathEffect(createBarPath(), pathMorphAdvance, dashPhaseRate, PathDashPathEffect.Style.MORPH);
 
 
     }

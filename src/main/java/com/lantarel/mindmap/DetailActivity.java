@@ -167,19 +167,19 @@ public class DetailActivity extends BaseActivity {
 			child.setVisible(r.getInt(12)==1);
 			child.setOnTouchListener(ui);
 
-			RelativeLayout.LayoutParams lp1;
-			Rect re1=child.getNodeBounds();
-			lp1=new RelativeLayout.LayoutParams(
-					re1.right, re1.bottom);
-			lp1.leftMargin=commonResources.toScreenX(child.getLocationX());
-			lp1.topMargin=commonResources.toScreenY(child.getLocationY());
+			RelativeLayout.LayoutParams childParams;
+			Rect childBounds=child.getNodeBounds();
+			childParams=new RelativeLayout.LayoutParams(
+					childBounds.right, childBounds.bottom);
+			childParams.leftMargin=commonResources.toScreenX(child.getLocationX());
+			childParams.topMargin=commonResources.toScreenY(child.getLocationY());
 			child.connector=new ConnectorView(this, child, commonResources);
 			child.applyLevel(parent.getLevelNode()+1,fontSize);
 			RelativeLayout.LayoutParams connectorParams=child.connector.getRelativeLayoutParams();
 			relativeLayout.addView(child.connector, connectorParams);
 			child.bringToFront();//Cho cái nút lên trước
 			parent.bringToFront();
-			relativeLayout.addView(child, lp1);
+			relativeLayout.addView(child, childParams);
 			parent.addChild(child);
 			li.add(child);
 		}
