@@ -378,7 +378,7 @@ public class DetailActivity extends BaseActivity {
 			commonResources.setTypeface(typeface);
 			commonResources.setFontName(name);
 		}catch (Exception e){
-			// When the font asset cannot be loaded, bold sans serif is used and the filter text is
+			// When the font asset cannot be loaded, bold sans serif is used and the font name is
 			// left as it was.
 			commonResources.setTypeface(Typeface.create(Typeface.SANS_SERIF, Typeface.BOLD));
 		}
@@ -685,9 +685,9 @@ public class DetailActivity extends BaseActivity {
 		backEnd.updateNodeIcon(focus);
 	}
 	public MindNode setNodeShape(int shapeid,MindNode node){
-		// Replaces g with a new view of the given shape built from it. The new view is linked back
-		// under the same parent, and it takes over as root when g was the root. A shapeid outside
-		// 0 to 4 leaves a plain MindNode.
+		// Replaces node with a new view of the given shape built from it. The new view is linked
+		// back under the same parent, and it takes over as root when node was the root. A shapeid
+		// outside 0 to 4 leaves a plain MindNode.
 		MindNode parent=node.getParentNode();
 		if(parent!=null)
 			parent.removeChild(node);
